@@ -51,9 +51,8 @@ public class CoreVersionInfo
 	// Console only - 'toString' is for user-friendly reading.  Cannot be translated
 	public String toString() 
 	{
-		// Object's default string (class name and identity hash) plus the vendor. None of the
-		// version constants appear in it, so read those through the getters.
-		return super.toString() + ", " + VENDOR;
+		return COMPONENT_NAME + " " + MAJOR_VERSION + "." + MINOR_VERSION + ", build " + BUILD_NUMBER
+			+ " (" + BUILD_DATE + "), " + VENDOR;
 	}
 
     // Simple stub to test loading of version info.

@@ -72,10 +72,10 @@ public class BridgeException extends RuntimeException
     public int getNativeSeverityCode()
     {
         // Only codes with a CUSTOMER_MASK bit carry their own severity, taken from the top two
-        // bits by the shift of 30. Any other code is reduced to plain success or error.
+        // bits by the unsigned shift of 30. Any other code is reduced to plain success or error.
         if ((errCode&PerfErrors.CUSTOMER_MASK) != 0)
         {
-        	return (errCode&PerfErrors.SEVERITY_MASK) >> 30;
+        	return (errCode&PerfErrors.SEVERITY_MASK) >>> 30;
         }
         else 
         {
