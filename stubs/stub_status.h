@@ -1,0 +1,54 @@
+/*
+ * Status codes that the native stand-ins put on their exceptions (the mErrCode field), in the
+ * PerfErrors layout: severity in bits 30-31, customer bit 29, facility in bits 16-27, code in
+ * bits 0-15. Utils.getErrorMsg (perfUtilsBridge.c) answers with the text of each. A stand-in that
+ * sets a new code adds its line to STUB_STATUS_TABLE.
+ */
+#ifndef STUB_STATUS_H
+#define STUB_STATUS_H
+
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+
+#define STUB_FACILITY_UTILS 0x010
+#define STUB_FACILITY_CL    0x011   /* launcher client */
+
+/* severity error (3), customer bit, facility, code */
+#define STUB_ERROR(facility, code) ((int)(0xE0000000u | ((unsigned)(facility) << 16) | (unsigned)(code)))
+
+/* X(name, value, text) */
+#define STUB_STATUS_TABLE(X) \
+	X(CL_END_OF_ENUM, STUB_ERROR(STUB_FACILITY_CL, 0x0025), "no more entries in the enumeration")
+
+#define STUB_STATUS_ENUM(name, value, text) STATUS_##name = value,
+enum { STUB_STATUS_TABLE(STUB_STATUS_ENUM) STATUS_TABLE_END_ };
+
+/* Throws a new exception of class cls (e.g. "com/velbetia/core/utils/UtilsException") with a
+ * printf-style message and, when code is not 0, its mErrCode field set to code. */
+static inline void stub_throw(JNIEnv *env, const char *cls, int code, const char *fmt, ...)
+{
+	char msg[1024];
+	va_list ap;
+	va_start(ap, fmt);
+	vsnprintf(msg, sizeof msg, fmt, ap);
+	va_end(ap);
+	jclass c = (*env)->FindClass(env, cls);
+	if (c == NULL)
+		return;
+	jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "(Ljava/lang/String;)V");
+	jstring jmsg = (*env)->NewStringUTF(env, msg);
+	jthrowable ex = (jthrowable)(*env)->NewObject(env, c, ctor, jmsg);
+	if (ex == NULL)
+		return;
+	if (code != 0) {
+		jfieldID f = (*env)->GetFieldID(env, c, "mErrCode", "I");
+		if (f != NULL)
+			(*env)->SetIntField(env, ex, f, code);
+		else
+			(*env)->ExceptionClear(env);
+	}
+	(*env)->Throw(env, ex);
+}
+
+#endif
