@@ -19,6 +19,9 @@
 
 /* X(name, value, text) */
 #define STUB_STATUS_TABLE(X) \
+	X(UTILS_NO_SUCH_FOLDER, STUB_ERROR(STUB_FACILITY_UTILS, 0x0001), "the folder does not exist") \
+	X(UTILS_FOLDER_UNREADABLE, STUB_ERROR(STUB_FACILITY_UTILS, 0x0002), "the folder can't be read") \
+	X(UTILS_ENV_NOT_SET, STUB_ERROR(STUB_FACILITY_UTILS, 0x0003), "the environment variable could not be set") \
 	X(CL_END_OF_ENUM, STUB_ERROR(STUB_FACILITY_CL, 0x0025), "no more entries in the enumeration")
 
 #define STUB_STATUS_ENUM(name, value, text) STATUS_##name = value,
