@@ -83,6 +83,7 @@ public class SourceControlSession
    */
   public SourceControlSession(String clientName)
   {
+    initNative();
   }
 
   public SourceControlSession(String clientName, String dllPath)
