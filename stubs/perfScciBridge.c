@@ -15,18 +15,25 @@
  *   <repository>/<path>,v/checkout   while checked out: the user (first line) and checkout comment
  *
  * Return codes: 0 for success, otherwise one of these negative codes:
- *   -1  unknown context handle            -7  working file missing (add, check-in)
- *   -2  no project open on the context    -8  file already checked out
- *   -3  repository missing (silent open)  -9  file not checked out by the project's user
- *   -4  file count other than 1           -10 unknown option
- *   -5  file or folder not in repository  -11 bad argument: null, outside the working folder,
- *   -6  file already in the repository        a ".." part or a name ending in ",v"
- *                                         -12 a file could not be read or written
+ *   -1  unknown context handle
+ *   -2  no project open on the context
+ *   -3  repository missing (silent open)
+ *   -4  file count other than 1
+ *   -5  file or folder not in the repository
+ *   -6  file already in the repository
+ *   -7  working file missing (add, check-in)
+ *   -8  file already checked out
+ *   -9  file not checked out by the project's user
+ *   -10 unknown option
+ *   -11 bad argument: null, outside the working folder, a ".." part, a name ending in ",v",
+ *       a folder of 1024 bytes or more, a path in the working folder of 2048 bytes or more
+ *   -12 a file could not be read or written
  *
  * Leaves out: dialogs (SccGetProjPath asks nothing), file types (files are stored byte for byte,
  * the add flags are not used), locking between processes, removing files, and uninitializing a
  * context. Options are kept but change nothing. Comments longer than the limits in the Context
- * are cut to them. Calls are serialized by one mutex.
+ * are cut to them. Opening a project on a context with one open replaces it. Calls are serialized
+ * by one mutex.
  */
 #include <jni.h>
 #include <dirent.h>
