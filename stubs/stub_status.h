@@ -19,7 +19,19 @@
 
 /* X(name, value, text) */
 #define STUB_STATUS_TABLE(X) \
-	X(CL_END_OF_ENUM, STUB_ERROR(STUB_FACILITY_CL, 0x0025), "no more entries in the enumeration")
+	X(CL_END_OF_ENUM, STUB_ERROR(STUB_FACILITY_CL, 0x0025), "no more entries in the enumeration") \
+	X(CL_NOT_CONNECTED, STUB_ERROR(STUB_FACILITY_CL, 0x0001), "not connected to a launcher service") \
+	X(CL_HOST_UNREACHABLE, STUB_ERROR(STUB_FACILITY_CL, 0x0002), "the host is not this machine") \
+	X(CL_NOT_AUTHENTICATED, STUB_ERROR(STUB_FACILITY_CL, 0x0003), "the launcher service needs its password") \
+	X(CL_WRONG_PASSWORD, STUB_ERROR(STUB_FACILITY_CL, 0x0004), "wrong launcher service password") \
+	X(CL_AGENT_NOT_REGISTERED, STUB_ERROR(STUB_FACILITY_CL, 0x0005), "the agent is not registered") \
+	X(CL_UNKNOWN_AGENT_ID, STUB_ERROR(STUB_FACILITY_CL, 0x0006), "no agent was started with this id") \
+	X(CL_LOCKED, STUB_ERROR(STUB_FACILITY_CL, 0x0007), "the launcher service is locked by another owner") \
+	X(CL_START_FAILED, STUB_ERROR(STUB_FACILITY_CL, 0x0008), "the agent file cannot be started") \
+	X(CL_FILE_ERROR, STUB_ERROR(STUB_FACILITY_CL, 0x0009), "a file or folder cannot be copied or made") \
+	X(CL_EXEC_FAILED, STUB_ERROR(STUB_FACILITY_CL, 0x000A), "the command cannot run") \
+	X(CL_MISSING_ARGUMENT, STUB_ERROR(STUB_FACILITY_CL, 0x000B), "a required argument is missing") \
+	X(CL_SYSTEM, STUB_ERROR(STUB_FACILITY_CL, 0x000C), "a system call of the launcher service failed")
 
 #define STUB_STATUS_ENUM(name, value, text) STATUS_##name = value,
 enum { STUB_STATUS_TABLE(STUB_STATUS_ENUM) STATUS_TABLE_END_ };
