@@ -356,12 +356,15 @@ static int copy_file(JNIEnv *env, const char *src, const char *dst)
 {
 	char what[2100];
 	int in = open(src, O_RDONLY), out = -1, ok = 0;
-	struct stat st;
-	snprintf(what, sizeof what, "%s", src);
+	struct stat st, dt;
 	if (in < 0 || fstat(in, &st) != 0 || S_ISDIR(st.st_mode)) {
-		if (in >= 0)
+		if (in >= 0 && S_ISDIR(st.st_mode))
 			errno = EISDIR;
 		snprintf(what, sizeof what, "%s: %s", src, strerror(errno));
+		goto done;
+	}
+	if (stat(dst, &dt) == 0 && dt.st_dev == st.st_dev && dt.st_ino == st.st_ino) {
+		ok = 1;   /* the target is the source itself: already in place */
 		goto done;
 	}
 	out = open(dst, O_WRONLY | O_CREAT | O_TRUNC, st.st_mode & 0777);
@@ -826,7 +829,6 @@ JNIEXPORT void FN(Reboot)(JNIEnv *env, jclass cls)
 		free(g_agents);
 		g_agents = NULL;
 		g_nagents = g_agentcur = g_portserial = 0;
-		g_nextid = 0;
 		drop_connection();
 	}
 	pthread_mutex_unlock(&g_mu);
