@@ -8,11 +8,12 @@
  * What it does instead: it plays that service for this machine only, and does the work here for
  * real. Nothing is contacted and nothing listens on the network.
  *   - connectToSls accepts "localhost", a loopback address (127.x.x.x, ::1) or this machine's host
- *     name; any other host throws. Proxy and SOCKS settings and the port are recorded, not used.
+ *     name; any other host throws. The port and the proxy and SOCKS settings are not used.
  *   - CORE_LAUNCHER_PASSWORD: when this environment variable holds a non-empty value at connect
  *     time, the service is in authentication mode with that password: checkAuthentication throws
  *     until authenticate(password), or the password given to connect, matches; a wrong password
- *     throws (a wrong one given to connect refuses the connection).
+ *     throws (a wrong one given to connect refuses the connection). Without it there is no
+ *     password, and checkAuthentication and authenticate pass.
  *   - The registered agents, the lock and the started agents are kept in memory (mutex-guarded).
  *   - A search finds this machine only (when includeLocalhost is set), and finishes at once.
  *   - createAgent starts the registered agent file as a process in the agent's directory, with
@@ -28,9 +29,9 @@
  * not registered, 0x0006 unknown agent id, 0x0007 locked by another owner, 0x0008 agent file won't
  * start, 0x0009 file or folder error, 0x000A command can't run, 0x000B missing argument, 0x000C
  * system error; 0x0025 ends every enumeration.
- * Left out: the account and password of createAgent and execute (everything runs as the current
- * user), secure (SSL) connections beyond reporting the flag, real reboots (reboot reinitialises
- * the stand-in's state and drops the connection).
+ * Left out: the account, password and owner of createAgent and the account and password of
+ * execute (everything runs as the current user), secure (SSL) connections beyond reporting the
+ * flag, real reboots (reboot reinitialises the stand-in's state and drops the connection).
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -868,7 +869,8 @@ JNIEXPORT jobject FN(CreateAgent)(JNIEnv *env, jclass cls, jstring jname, jint m
 				p->id = ++g_nextid;
 				p->pid = pid;
 				p->running = 1;
-				p->name = strdup(name);
+				p->name = name;
+				name = NULL;
 				p->major = major;
 				p->minor = minor;
 				p->port = a->port + (secure ? 1 : 0);
