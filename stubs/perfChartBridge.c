@@ -738,7 +738,6 @@ FN(jint, Init)(JNIEnv *env, jobject o)
 	c->w = 400;
 	c->h = 300;
 	c->hgrid_colour = c->vgrid_colour = 1;
-	c->grad[2] = 4;
 	pthread_mutex_lock(&mutex);
 	struct Slot *s = grow(slots, nslots, &cap_slots, sizeof *s);
 	int id = 0;
