@@ -529,9 +529,9 @@ public class Profile extends Projectfilepart
         boolean isDuplex = getSetting_Boolean(PROFSetting_INTERNET_ModemDuplex);
 
         // Setting values are passed in the order the Bandwidth constructor expects: family, band,
-        // down, up, duplex, delay, drop ratio.
+        // up, down, duplex, delay, drop ratio.
         return new Bandwidth(family, band,
-                             downStream, upStream, isDuplex,
+                             upStream, downStream, isDuplex,
                              delay, dropRatio);
     }
 
@@ -550,6 +550,7 @@ public class Profile extends Projectfilepart
 
         putSetting(PROFSetting_INTERNET_ModemDownStream, val.getDownStream());
         putSetting(PROFSetting_INTERNET_ModemUpStream, val.getUpStream());
+        putSetting(PROFSetting_INTERNET_WANE_Latency, val.getLatency());
         // Concatenating with "" writes the float in Java's default text form (a ratio of 0.05f is
         // stored as "0.05"), which Float.parseFloat in getNetworkEmulation reads back to the same
         // value.
