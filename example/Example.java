@@ -1,0 +1,50 @@
+import com.velbetia.core.projectfile.Agent;
+import com.velbetia.core.projectfile.Attribute;
+import com.velbetia.core.projectfile.BdlScript;
+import com.velbetia.core.projectfile.LicenseInfo;
+import com.velbetia.core.projectfile.Projectfile;
+
+/**
+ * Makes a project file with a script and its usergroup, an agent and an attribute, saves it,
+ * opens it again and prints what it holds.
+ * Usage: java -Djava.library.path=target/native -cp target/classes example/Example.java FILE
+ */
+public class Example {
+	public static void main(String[] args) throws Exception {
+		if (args.length != 1) {
+			System.err.println("usage: Example FILE");
+			System.exit(2);
+		}
+		Projectfile prj = new Projectfile(args[0], Projectfile.NEW);
+		prj.setProjSetting_ProjectDescription("shop checkout under load");
+		BdlScript script = prj.addBdlScript("checkout.bdf");
+		script.addUsergroup("Buyers");
+		Agent agent = prj.addAgent("agent-1");
+		agent.setMaxVirtualUsers(250);
+		prj.addAttribute("ThinkTime", 2.5, 1.0, 0.5, 10.0, "seconds between pages");
+		prj.setLicenseInfo(new LicenseInfo("demo", "1.0"));
+		prj.setDefaultSettings(Projectfile.PROJ_CONFIG_BASELINE);
+		prj.save();
+		prj.close();
+
+		Projectfile again = new Projectfile(args[0], Projectfile.OPEN);
+		System.out.println("project:     " + again.getProjSetting_ProjectName()
+				+ " (" + again.getProjSetting_ProjectDescription() + ")");
+		System.out.println("created by:  " + again.getProjSetting_BuildInfo());
+		for (String name : again.getScriptNames())
+			System.out.println("script:      " + name);
+		for (java.util.Enumeration<Agent> e = again.getAgents(); e.hasMoreElements();) {
+			Agent a = e.nextElement();
+			System.out.println("agent:       " + a.getName() + ", enabled " + a.getAgentEnabled()
+					+ ", max users " + a.getMaxVirtualUsers());
+		}
+		for (Attribute a : again.getAttributes())
+			System.out.println("attribute:   " + a.getName() + " = " + a.getValue() + " (" + a.getType()
+					+ ", " + a.getLowerbound() + ".." + a.getUpperbound() + ", " + a.getDescription() + ")");
+		LicenseInfo info = again.getLicenseInfo();
+		System.out.println("license:     " + info.getLicense() + " " + info.getVersion());
+		System.out.println("baseline:    report " + again.getProjSetting_RESULTS_Option_GenerateBaselineReport()
+				+ ", repository " + again.getProjSetting_RESULTS_Option_WriteToRepository());
+		again.close();
+	}
+}
