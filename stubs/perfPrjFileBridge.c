@@ -1060,7 +1060,7 @@ static part *attr_new(JNIEnv *env, jint h, jstring jname, int t, jstring desc)
 	if (p == NULL)
 		return NULL;
 	if (!*name || part_find(p, K_ATTRIBUTE, name)) {
-		perr(env, *name ? "attribute '%s' exists already" : "attribute name is empty%s", name);
+		perr(env, "attribute name '%s' is %s", name, *name ? "taken" : "empty");
 		return NULL;
 	}
 	part *a = part_add(p, K_ATTRIBUTE, name, NULL);
@@ -1206,7 +1206,7 @@ NATIVE(jboolean, prjfAddAgent, jint h, jstring name)
 	const char *n = js(env, name);
 	jboolean ok = 0;
 	if (p && (!*n || part_find(p, K_AGENT, n)))
-		perr(env, *n ? "agent '%s' exists already" : "agent name is empty%s", n);
+		perr(env, "agent name '%s' is %s", n, *n ? "taken" : "empty");
 	else if (p) {
 		st_bool(&part_add(p, K_AGENT, n, NULL)->set, "AgentEnabled", 1);
 		ok = 1;
