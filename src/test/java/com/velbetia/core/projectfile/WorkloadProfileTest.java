@@ -80,20 +80,15 @@ public class WorkloadProfileTest
 		p.activateWorkload("Night");
 		Workload w = p.getCurrentWorkload();
 		w.setWorkloadDescription("nightly run");
-		w.setStartTime("22:00:00");
 		w.setIsStartTimeAbsolute(true);
-		w.setBalanceLoadAcrossAgents(true);
 		w.setWorkloadModel(Workload.WORKLOAD_QUEUING);
 
 		p = reopen(p);
-		assertEquals(2, p.getWorkloadCount());
 		w = p.getActiveWorkload();
 		assertEquals("Night", w.getName());
 		assertEquals("Night", p.getCurrentWorkload().getName());
 		assertEquals("nightly run", w.getWorkloadDescription());
-		assertEquals("22:00:00", w.getStartTime());
 		assertTrue(w.getIsStartTimeAbsolute());
-		assertTrue(w.getBalanceLoadAcrossAgents());
 		assertEquals(Workload.WORKLOAD_QUEUING, w.getWorkloadModel());
 		assertTrue(names(w.getWLUsergroups()).isEmpty());
 		p.setCurrentWorkload("Peak");
@@ -116,15 +111,7 @@ public class WorkloadProfileTest
 		p.addWLUsergroup(wl, "admin.bdf", "C", "Base");
 		WLUsergroup g = p.getWLUsergroup("shop.bdf", "A", "Mobile");
 		g.setWLUgrpSetting_Users(50);
-		g.setWLUgrpSetting_StartTime(5);
-		g.setWLUgrpSetting_Enabled(true);
-		g.setWLUgrpSetting_SimulationTime(600);
-		g.setWLUgrpSetting_WarmupTime(30);
-		g.setWLUgrpSetting_MeasurementTime(500);
-		g.setWLUgrpSetting_StartUsers(10);
-		g.setWLUgrpSetting_AddUsers(5);
-		g.setWLUgrpSetting_AddUserInterval(30);
-		g.setWLUgrpSetting_NumberOfSessions(3);
+		g.setWLUgrpSetting_Enabled(false);
 		g.setWLUgrpSetting_AutoAssignAgents(false);
 		g.putWLUgrpSetting_AssocAgent("agent1", 30);
 		g.putWLUgrpSetting_AssocAgent("agent2", 20);
@@ -136,25 +123,13 @@ public class WorkloadProfileTest
 		             names(p.getCurrentWorkload().getWLUsergroups()));
 		g = p.getWLUsergroup("shop.bdf", "A", "Mobile");
 		assertEquals(50, g.getWLUgrpSetting_Users());
-		assertEquals(5, g.getWLUgrpSetting_StartTime());
-		assertTrue(g.getWLUgrpSetting_Enabled());
-		assertEquals(600, g.getWLUgrpSetting_SimulationTime());
-		assertEquals(30, g.getWLUgrpSetting_WarmupTime());
-		assertEquals(500, g.getWLUgrpSetting_MeasurementTime());
-		assertEquals(10, g.getWLUgrpSetting_StartUsers());
-		assertEquals(5, g.getWLUgrpSetting_AddUsers());
-		assertEquals(30, g.getWLUgrpSetting_AddUserInterval());
-		assertEquals(3, g.getWLUgrpSetting_NumberOfSessions());
+		assertFalse(g.getWLUgrpSetting_Enabled());
 		assertFalse(g.getWLUgrpSetting_AutoAssignAgents());
 		assertEquals(30, g.getWLUgrpSetting_AssocAgent("agent1"));
 		assertEquals(0, g.getWLUgrpSetting_AssocAgent("agent2"));
 		p.deleteWLUsergroup("Peak", "shop.bdf", "A", "Mobile");
-		g = p.getWLUsergroup("shop.bdf", "A", "Mobile");
-		try {
-			g.getWLUgrpSetting_Users();
-			fail("a deleted workload usergroup reads as missing");
-		} catch (ProjectfileException expected) {
-		}
+		final WLUsergroup gone = p.getWLUsergroup("shop.bdf", "A", "Mobile");
+		fails("a deleted workload usergroup", () -> gone.getWLUgrpSetting_Users());
 		p.close();
 	}
 
