@@ -1267,5 +1267,606 @@ AGENT_S(SocksTunnelingAddress)
 AGENT_I(SocksTunnelingPort)
 AGENT_B(GenerateHealthData)
 
-/* Part 2: workloads, profiles, workload usergroups, bandwidth. */
-#include "perfPrjFileBridge_part2.inc"
+/*
+ * Part 2: workloads, workload usergroups and their agent associations, profiles and their
+ * settings, and the bandwidth table, on the store, handles, lock, settings lists and file format
+ * above.
+ *
+ * Workload: part "workload"; its settings WorkloadDescription, StartTime, IsStartTimeAbsolute,
+ * BalanceLoadAcrossAgents and Model (one of Workload.WORKLOAD_*, 1 .. 9).
+ * Workload usergroup: part "wlusergroup" owned by its workload, named after its usergroup; its
+ * settings Script, Usergroup and Profile (the names it refers to), AutoAssignAgents and Enabled
+ * (both true when added) and the int settings Users, StartTime, SimulationTime, WarmupTime,
+ * MeasurementTime, StartUsers, AddUsers, AddUserInterval, NumberOfSessions; its second list maps
+ * agent names to the users assigned to them.
+ * Profile: part "profile"; each setting kept with its type under the PROFSetting_* name without
+ * the prefix (e.g. INTERNET_Bandwidth).
+ * Names: a taken name is made unique by appending " (2)", " (3)", ...; an empty one becomes
+ * "Workload", "Profile" (prjfAddDefaultProfile: "Default"; a copy: "<source> copy").
+ * Current and active: the first workload (profile) added becomes both; when the current or
+ * active one is deleted, the first one left takes its place.
+ * Bandwidth: getBandwidth(name) answers from p2_bandwidths below, by BANDWIDTH_* specifier.
+ */
+
+/* ---- names, current and active ------------------------------------------------------------ */
+
+/* want, or want made unique among the parts of kind ("" gives base). Under the lock; the result
+ * is valid until the next call. */
+static const char *p2_unique(project *p, int kind, const char *want, const char *base)
+{
+	static char buf[600];
+	const char *stem = *want ? want : base;
+	snprintf(buf, sizeof buf, "%s", stem);
+	for (int k = 2; part_find(p, kind, buf); k++)
+		snprintf(buf, sizeof buf, "%s (%d)", stem, k);
+	return buf;
+}
+
+/* The part of kind called name, or NULL with the error thrown. */
+static part *p2_named(JNIEnv *env, project *p, int kind, const char *name)
+{
+	part *x = p ? part_find(p, kind, name) : NULL;
+	if (p && x == NULL)
+		perr(env, "no %s '%s'", kind_name[kind], name);
+	return x;
+}
+
+/* After an add or delete: an empty current/active mark of kind takes the first part of kind. */
+static void p2_fill_marks(project *p, int kind)
+{
+	for (int m = 0; m < MARK_COUNT; m++)
+		if (mark_kind[m] == kind && p->mark[m] == NULL)
+			p->mark[m] = part_first(p, kind);
+}
+
+/* The handle of the part marked m in project h, or 0 with the error thrown. */
+static jint p2_marked(JNIEnv *env, jint h, int m)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	jint r = p && p->mark[m] ? p->mark[m]->handle : 0;
+	if (p && r == 0)
+		perr(env, "the project has no %s", kind_name[mark_kind[m]]);
+	UNLOCK;
+	return r;
+}
+
+/* Marks (slot m) the part of its kind called name. */
+static void p2_mark(JNIEnv *env, jint h, int m, jstring name)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *x = p2_named(env, p, mark_kind[m], js(env, name));
+	if (x)
+		p->mark[m] = x;
+	UNLOCK;
+}
+
+/* Makes the part after the current one (in the order added, wrapping round) current. */
+static void p2_next(JNIEnv *env, jint h, int m)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *x = p ? p->mark[m] : NULL;
+	if (p && x == NULL)
+		perr(env, "the project has no %s", kind_name[mark_kind[m]]);
+	if (x) {
+		do
+			x = x->next;
+		while (x && x->kind != mark_kind[m]);
+		p->mark[m] = x ? x : part_first(p, mark_kind[m]);
+	}
+	UNLOCK;
+}
+
+static jint p2_count(JNIEnv *env, jint h, int kind)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	jint r = p ? part_count(p, kind) : 0;
+	UNLOCK;
+	return r;
+}
+
+static jstring p2_name(JNIEnv *env, jint h, int kind)
+{
+	LOCK;
+	part *x = part_get(env, h, kind);
+	jstring r = x ? jout(env, x->name) : NULL;
+	UNLOCK;
+	return r;
+}
+
+/* Renames part src of kind to dest (an unknown source, an empty or taken target throws);
+ * returns the renamed part or NULL. */
+static part *p2_rename(JNIEnv *env, project *p, int kind, const char *src, const char *dest)
+{
+	part *x = p2_named(env, p, kind, src), *other = p ? part_find(p, kind, dest) : NULL;
+	if (x && (!*dest || (other && other != x))) {
+		perr(env, *dest ? "cannot rename %s '%s': '%s' exists already" : "cannot rename %s '%s' to an empty name%s",
+				kind_name[kind], src, dest);
+		return NULL;
+	}
+	if (x) {
+		free(x->name);
+		x->name = xstrdup(dest);
+	}
+	return x;
+}
+
+/* ---- workloads ---------------------------------------------------------------------------- */
+
+static int p2_model_ok(JNIEnv *env, jint model)
+{
+	if (model >= 1 && model <= g_workload_models)
+		return 1;
+	perr(env, "%d is no workload model (Workload.WORKLOAD_*)", (int)model);
+	return 0;
+}
+
+/* Adds to workload wl a workload usergroup for script, usergroup and profile (all checked). */
+static part *p2_wlug_add(part *wl, const char *script, const char *ug, const char *profile)
+{
+	part *g = part_add(wl->prj, K_WLUSERGROUP, ug, wl);
+	st_str(&g->set, "Script", script);
+	st_str(&g->set, "Usergroup", ug);
+	st_str(&g->set, "Profile", profile);
+	st_bool(&g->set, "AutoAssignAgents", 1);
+	st_bool(&g->set, "Enabled", 1);
+	return g;
+}
+
+NATIVE(jstring, prjfAddWorkload, jint h, jstring name, jint model, jboolean autoAdd)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	jstring r = NULL;
+	part *prof = p ? p->mark[MARK_CUR_PROF] : NULL;
+	int ugs = 0;
+	for (part *s = p ? p->parts : NULL; autoAdd && s; s = s->next) {
+		setting *e = s->kind == K_SCRIPT ? st_find(&s->set, "Usergroups") : NULL;
+		ugs += e && e->type == T_STRARR ? e->n : 0;
+	}
+	if (p && p2_model_ok(env, model)) {
+		if (ugs && prof == NULL)
+			perr(env, "cannot add the scripts' usergroups to workload '%s': the project has no profile",
+					js(env, name));
+		else {
+			part *wl = part_add(p, K_WORKLOAD, p2_unique(p, K_WORKLOAD, js(env, name), "Workload"), NULL);
+			st_int(&wl->set, "Model", model);
+			for (part *s = p->parts; ugs && s; s = s->next) {
+				setting *e = s->kind == K_SCRIPT ? st_find(&s->set, "Usergroups") : NULL;
+				for (int k = 0; e && e->type == T_STRARR && k < e->n; k++)
+					p2_wlug_add(wl, s->name, e->sa[k], prof->name);
+			}
+			p2_fill_marks(p, K_WORKLOAD);
+			r = jout(env, wl->name);
+		}
+	}
+	UNLOCK;
+	return r;
+}
+
+NATIVE(jboolean, prjfDeleteWorkload, jint h, jstring name)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *wl = p2_named(env, p, K_WORKLOAD, js(env, name));
+	jboolean r = wl != NULL;
+	if (wl) {
+		part_free(wl);
+		p2_fill_marks(p, K_WORKLOAD);
+	}
+	UNLOCK;
+	return r;
+}
+
+NATIVE(void, prjfRenameWorkload, jint h, jstring src, jstring dest)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	p2_rename(env, p, K_WORKLOAD, js(env, src), js(env, dest));
+	UNLOCK;
+}
+
+NATIVE(jint, prjfGetWorkloadCount, jint h) { return p2_count(env, h, K_WORKLOAD); }
+NATIVE(jint, prjfGetCurrentWorkload, jint h) { return p2_marked(env, h, MARK_CUR_WL); }
+NATIVE(jint, prjfGetActiveWorkload, jint h) { return p2_marked(env, h, MARK_ACT_WL); }
+NATIVE(void, prjfSetCurrentWorkload, jint h, jstring name) { p2_mark(env, h, MARK_CUR_WL, name); }
+NATIVE(void, prjfActivateWorkload, jint h, jstring name) { p2_mark(env, h, MARK_ACT_WL, name); }
+NATIVE(void, prjfNextCurrentWorkload, jint h) { p2_next(env, h, MARK_CUR_WL); }
+NATIVE(jstring, prjfGetWorkloadName, jint h) { return p2_name(env, h, K_WORKLOAD); }
+
+NATIVE(void, prjfSetWorkloadModel, jint h, jint model)
+{
+	LOCK;
+	part *wl = part_get(env, h, K_WORKLOAD);
+	if (wl && p2_model_ok(env, model))
+		st_int(&wl->set, "Model", model);
+	UNLOCK;
+}
+
+DEF_GET(jint, prjfGetWorkloadModel, "Model", part_get(env, h, K_WORKLOAD), rd_int, jint h)
+
+#define P2_WL(jt, m, RD, WR) \
+	DEF_GET(jt, getWorkloadSetting_1##m, #m, part_get(env, h, K_WORKLOAD), RD, jint h) \
+	DEF_SET(jt, setWorkloadSetting_1##m, #m, part_get(env, h, K_WORKLOAD), WR, jint h)
+P2_WL(jstring, WorkloadDescription, rd_str, wr_str)
+P2_WL(jstring, StartTime, rd_str, wr_str)
+P2_WL(jboolean, IsStartTimeAbsolute, rd_bool, wr_bool)
+P2_WL(jboolean, BalanceLoadAcrossAgents, rd_bool, wr_bool)
+
+/* ---- workload usergroups ------------------------------------------------------------------ */
+
+/* The usergroup of workload wl for script, usergroup and profile, or NULL. */
+static part *p2_wlug_find(part *wl, const char *script, const char *ug, const char *profile)
+{
+	for (part *g = wl ? wl->prj->parts : NULL; g; g = g->next)
+		if (g->kind == K_WLUSERGROUP && g->owner == wl && strcmp(gt_str(&g->set, "Script"), script) == 0
+				&& strcmp(gt_str(&g->set, "Usergroup"), ug) == 0
+				&& strcmp(gt_str(&g->set, "Profile"), profile) == 0)
+			return g;
+	return NULL;
+}
+
+NATIVE(void, prjfAddWLUsergroup, jint h, jstring workload, jstring script, jstring usergroup,
+		jstring profile)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	const char *sn = js(env, script), *un = js(env, usergroup), *pn = js(env, profile);
+	part *wl = p2_named(env, p, K_WORKLOAD, js(env, workload));
+	part *s = wl ? p2_named(env, p, K_SCRIPT, sn) : NULL;
+	if (s && !st_strhas(&s->set, "Usergroups", un))
+		perr(env, "script '%s' has no usergroup '%s'", sn, un);
+	else if (s && p2_named(env, p, K_PROFILE, pn)) {
+		if (p2_wlug_find(wl, sn, un, pn))
+			perr(env, "workload '%s' has usergroup %s/%s/%s already", wl->name, sn, un, pn);
+		else
+			p2_wlug_add(wl, sn, un, pn);
+	}
+	UNLOCK;
+}
+
+NATIVE(jintArray, prjfGetWLUsergroups, jint h)
+{
+	LOCK;
+	part *wl = part_get(env, h, K_WORKLOAD);
+	jintArray r = wl ? jhandles(env, wl->prj, K_WLUSERGROUP, wl) : NULL;
+	UNLOCK;
+	return r;
+}
+
+NATIVE(jint, prjfGetWLUsergroup, jint h, jstring script, jstring usergroup, jstring profile)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *g = p ? p2_wlug_find(p->mark[MARK_CUR_WL], js(env, script), js(env, usergroup), js(env, profile))
+			: NULL;
+	UNLOCK;
+	return g ? g->handle : 0;
+}
+
+NATIVE(void, prjfDeleteWLUsergroup, jint h, jstring workload, jstring script, jstring usergroup,
+		jstring profile)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	const char *sn = js(env, script), *un = js(env, usergroup), *pn = js(env, profile);
+	part *wl = p2_named(env, p, K_WORKLOAD, js(env, workload));
+	part *g = wl ? p2_wlug_find(wl, sn, un, pn) : NULL;
+	if (wl && g == NULL)
+		perr(env, "workload '%s' has no usergroup %s/%s/%s", wl->name, sn, un, pn);
+	if (g)
+		part_free(g);
+	UNLOCK;
+}
+
+#define P2_WLUG_ATTR(m, key) DEF_GET(jstring, getWLUgrpAttribute_1##m, key, \
+	part_get(env, h, K_WLUSERGROUP), rd_str, jint h)
+P2_WLUG_ATTR(ProfileName, "Profile")
+P2_WLUG_ATTR(ScriptName, "Script")
+P2_WLUG_ATTR(UsergroupName, "Usergroup")
+
+#define P2_WLUG(jt, m, RD, WR) \
+	DEF_GET(jt, getWLUgrpSetting_1##m, #m, part_get(env, h, K_WLUSERGROUP), RD, jint h) \
+	DEF_SET(jt, setWLUgrpSetting_1##m, #m, part_get(env, h, K_WLUSERGROUP), WR, jint h)
+P2_WLUG(jboolean, AutoAssignAgents, rd_bool, wr_bool)
+P2_WLUG(jint, Users, rd_int, wr_int)
+P2_WLUG(jint, StartTime, rd_int, wr_int)
+P2_WLUG(jboolean, Enabled, rd_bool, wr_bool)
+P2_WLUG(jint, SimulationTime, rd_int, wr_int)
+P2_WLUG(jint, WarmupTime, rd_int, wr_int)
+P2_WLUG(jint, MeasurementTime, rd_int, wr_int)
+P2_WLUG(jint, StartUsers, rd_int, wr_int)
+P2_WLUG(jint, AddUsers, rd_int, wr_int)
+P2_WLUG(jint, AddUserInterval, rd_int, wr_int)
+P2_WLUG(jint, NumberOfSessions, rd_int, wr_int)
+
+/* The current workload's usergroup for script, usergroup and profile, if agent is one of the
+ * project's agents and the usergroup assigns its agents by hand; else NULL with the error thrown.
+ * *agent_name gets the agent's name. */
+static part *p2_assoc(JNIEnv *env, jint h, jstring script, jstring usergroup, jstring profile,
+		jstring agent, const char **agent_name)
+{
+	project *p = prj_get(env, h);
+	const char *sn = js(env, script), *un = js(env, usergroup), *pn = js(env, profile);
+	const char *an = *agent_name = js(env, agent);
+	part *wl = p ? p->mark[MARK_CUR_WL] : NULL;
+	part *g = p2_wlug_find(wl, sn, un, pn);
+	if (p == NULL)
+		return NULL;
+	if (g == NULL)
+		perr(env, "the current workload has no usergroup %s/%s/%s", sn, un, pn);
+	else if (part_find(p, K_AGENT, an) == NULL)
+		perr(env, "'%s' is not one of the project's agents", an);
+	else if (gt_int(&g->set, "AutoAssignAgents"))
+		perr(env, "usergroup %s/%s/%s assigns its agents automatically (AutoAssignAgents is on)", sn, un, pn);
+	else
+		return g;
+	return NULL;
+}
+
+NATIVE(jint, prjfGetSettingAssocAgent, jint h, jstring script, jstring usergroup, jstring profile,
+		jstring agent)
+{
+	LOCK;
+	const char *an;
+	part *g = p2_assoc(env, h, script, usergroup, profile, agent, &an);
+	jint r = g ? gt_int(&g->sub, an) : 0;
+	UNLOCK;
+	return r;
+}
+
+NATIVE(void, prjfPutSettingAssocAgent, jint h, jstring script, jstring usergroup, jstring profile,
+		jstring agent, jint users)
+{
+	LOCK;
+	const char *an;
+	part *g = p2_assoc(env, h, script, usergroup, profile, agent, &an);
+	if (g)
+		st_int(&g->sub, an, users);
+	UNLOCK;
+}
+
+NATIVE(void, prjfDeleteAssocAgent, jint h, jstring script, jstring usergroup, jstring profile,
+		jstring agent)
+{
+	LOCK;
+	const char *an;
+	part *g = p2_assoc(env, h, script, usergroup, profile, agent, &an);
+	if (g)
+		st_del(&g->sub, an);
+	UNLOCK;
+}
+
+/* ---- profiles ----------------------------------------------------------------------------- */
+
+static jstring p2_profile_add(JNIEnv *env, jint h, const char *want, const char *base)
+{
+	project *p = prj_get(env, h);
+	if (p == NULL)
+		return NULL;
+	part *x = part_add(p, K_PROFILE, p2_unique(p, K_PROFILE, want, base), NULL);
+	p2_fill_marks(p, K_PROFILE);
+	return jout(env, x->name);
+}
+
+NATIVE(jstring, prjfAddProfile, jint h, jstring name)
+{
+	LOCK;
+	jstring r = p2_profile_add(env, h, js(env, name), "Profile");
+	UNLOCK;
+	return r;
+}
+
+NATIVE(jstring, prjfAddDefaultProfile, jint h)
+{
+	LOCK;
+	jstring r = p2_profile_add(env, h, "", "Default");
+	UNLOCK;
+	return r;
+}
+
+NATIVE(jstring, prjfCopyProfile, jint h, jstring src, jstring dest)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *s = p2_named(env, p, K_PROFILE, js(env, src));
+	jstring r = NULL;
+	if (s) {
+		char base[600];
+		snprintf(base, sizeof base, "%s copy", s->name);
+		part *c = part_add(p, K_PROFILE, p2_unique(p, K_PROFILE, js(env, dest), base), NULL);
+		st_copy(&c->set, &s->set);
+		r = jout(env, c->name);
+	}
+	UNLOCK;
+	return r;
+}
+
+NATIVE(void, prjfRenameProfile, jint h, jstring src, jstring dest)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	const char *old = js(env, src);
+	part *x = p2_rename(env, p, K_PROFILE, old, js(env, dest));
+	for (part *g = x ? p->parts : NULL; g; g = g->next)
+		if (g->kind == K_WLUSERGROUP && strcmp(gt_str(&g->set, "Profile"), old) == 0)
+			st_str(&g->set, "Profile", x->name);
+	UNLOCK;
+}
+
+NATIVE(void, prjfDeleteProfile, jint h, jstring name)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *x = p2_named(env, p, K_PROFILE, js(env, name));
+	if (x) {
+		for (part *g = p->parts, *nx; g; g = nx) {
+			nx = g->next;
+			if (g->kind == K_WLUSERGROUP && strcmp(gt_str(&g->set, "Profile"), x->name) == 0)
+				part_free(g);
+		}
+		part_free(x);
+		p2_fill_marks(p, K_PROFILE);
+	}
+	UNLOCK;
+}
+
+NATIVE(jint, prjfGetProfileCount, jint h) { return p2_count(env, h, K_PROFILE); }
+NATIVE(jint, prjfGetCurrentProfile, jint h) { return p2_marked(env, h, MARK_CUR_PROF); }
+NATIVE(jint, prjfGetActiveProfile, jint h) { return p2_marked(env, h, MARK_ACT_PROF); }
+NATIVE(void, prjfSetCurrentProfile, jint h, jstring name) { p2_mark(env, h, MARK_CUR_PROF, name); }
+NATIVE(void, prjfActivateProfile, jint h, jstring name) { p2_mark(env, h, MARK_ACT_PROF, name); }
+NATIVE(void, prjfNextCurrentProfile, jint h) { p2_next(env, h, MARK_CUR_PROF); }
+NATIVE(jstring, prjfGetProfileName, jint h) { return p2_name(env, h, K_PROFILE); }
+
+/* ---- profile settings --------------------------------------------------------------------- */
+
+static const char *const p2_type_name[T_COUNT] = { "", "a string", "an int", "a boolean", "a double",
+	"a string array", "a boolean array" };
+
+/* The settings list of profile h and the name of setting id in *key, or NULL with the error
+ * thrown. */
+static settings *p2_prof(JNIEnv *env, jint h, jint id, const char **key)
+{
+	part *x = part_get(env, h, K_PROFILE);
+	*key = prof_setting_name(id);
+	if (x && *key == NULL)
+		perr(env, "%d is no profile setting (Profile.PROFSetting_*)", (int)id);
+	return x && *key ? &x->set : NULL;
+}
+
+/* The setting id of profile h for reading as type t: NULL when unset (or an error is thrown:
+ * *ok is 0 then). */
+static setting *p2_prof_read(JNIEnv *env, jint h, jint id, int t, int *ok)
+{
+	const char *key;
+	settings *l = p2_prof(env, h, id, &key);
+	setting *e = l ? st_find(l, key) : NULL;
+	*ok = l != NULL;
+	if (e && e->type != t) {
+		perr(env, "profile setting %s is %s, not %s", key, p2_type_name[e->type], p2_type_name[t]);
+		*ok = 0;
+		return NULL;
+	}
+	return e;
+}
+
+#define P2_PROF_SCALAR(jt, m, T, ST, RD, DEF) \
+	NATIVE(void, setProfileSetting_1##m, jint h, jint id, jt v) \
+	{ LOCK; const char *key; settings *l = p2_prof(env, h, id, &key); if (l) ST; UNLOCK; } \
+	NATIVE(jt, getProfileSetting_1##m, jint h, jint id) \
+	{ LOCK; int ok; setting *e = p2_prof_read(env, h, id, T, &ok); jt r = e ? RD : DEF; UNLOCK; return r; }
+P2_PROF_SCALAR(jstring, String, T_STR, st_str(l, key, js(env, v)), jout(env, e->s), ok ? jout(env, "") : NULL)
+P2_PROF_SCALAR(jint, Byte4, T_INT, st_int(l, key, v), e->i, 0)
+P2_PROF_SCALAR(jboolean, Boolean, T_BOOL, st_bool(l, key, v), e->i != 0, JNI_FALSE)
+
+NATIVE(void, setProfileSetting_1StringArray, jint h, jint id, jobjectArray v)
+{
+	LOCK;
+	const char *key;
+	settings *l = p2_prof(env, h, id, &key);
+	int n = l && v ? (*env)->GetArrayLength(env, v) : 0;
+	char **sa = xcalloc(n, sizeof *sa);
+	for (int k = 0; k < n; k++) {
+		jstring s = (jstring)(*env)->GetObjectArrayElement(env, v, k);
+		sa[k] = xstrdup(js(env, s));
+		(*env)->DeleteLocalRef(env, s);
+	}
+	if (l)
+		st_strarr(l, key, sa, n);
+	for (int k = 0; k < n; k++)
+		free(sa[k]);
+	free(sa);
+	UNLOCK;
+}
+
+NATIVE(jobjectArray, getProfileSetting_1StringArray, jint h, jint id)
+{
+	LOCK;
+	int ok;
+	setting *e = p2_prof_read(env, h, id, T_STRARR, &ok);
+	jobjectArray r = ok ? jstrings(env, e ? e->sa : NULL, e ? e->n : 0) : NULL;
+	UNLOCK;
+	return r;
+}
+
+NATIVE(void, setProfileSetting_1BoolArray, jint h, jint id, jbooleanArray v)
+{
+	LOCK;
+	const char *key;
+	settings *l = p2_prof(env, h, id, &key);
+	int n = l && v ? (*env)->GetArrayLength(env, v) : 0;
+	jboolean *b = xcalloc(n, sizeof *b);
+	if (n)
+		(*env)->GetBooleanArrayRegion(env, v, 0, n, b);
+	if (l)
+		st_boolarr(l, key, b, n);
+	free(b);
+	UNLOCK;
+}
+
+NATIVE(jbooleanArray, getProfileSetting_1BoolArray, jint h, jint id)
+{
+	LOCK;
+	int ok;
+	setting *e = p2_prof_read(env, h, id, T_BOOLARR, &ok);
+	int n = e ? e->n : 0;
+	jbooleanArray r = ok ? (*env)->NewBooleanArray(env, n) : NULL;
+	if (r && n)
+		(*env)->SetBooleanArrayRegion(env, r, 0, n, e->ba);
+	UNLOCK;
+	return r;
+}
+
+/* ---- bandwidth ---------------------------------------------------------------------------- */
+
+/* The bandwidth table: up and down rates in bits per second and duplex, by the Bandwidth field
+ * (BANDWIDTH_ + field) whose specifier name (bw_names) getBandwidth is given. Custom has no rates
+ * of its own. */
+static const struct {
+	const char *field;
+	jint up, down;
+	jboolean duplex;
+} p2_bandwidths[] = {
+	{ "BLUETOOTH", 1000000, 1000000, JNI_FALSE },
+	{ "GPRS", 40000, 80000, JNI_TRUE },
+	{ "EDGE", 118000, 236000, JNI_TRUE },
+	{ "UMTS", 128000, 384000, JNI_TRUE },
+	{ "HSDPA", 384000, 7200000, JNI_TRUE },
+	{ "HSPA", 5760000, 14400000, JNI_TRUE },
+	{ "LTE", 50000000, 100000000, JNI_TRUE },
+	{ "WLAN_WIFI", 54000000, 54000000, JNI_FALSE },
+	{ "MODEM", 33600, 56000, JNI_TRUE },
+	{ "ISDN", 64000, 64000, JNI_TRUE },
+	{ "T1", 1544000, 1544000, JNI_TRUE },
+	{ "GLITE", 512000, 1536000, JNI_TRUE },
+	{ "ADSL", 1024000, 8192000, JNI_TRUE },
+	{ "VDSL", 16000000, 52000000, JNI_TRUE },
+	{ "HDSL", 2048000, 2048000, JNI_TRUE },
+	{ "SDSL", 2304000, 2304000, JNI_TRUE },
+	{ "HIGHSPEED", 1000000000, 1000000000, JNI_TRUE },
+	{ "CUSTOM", 0, 0, JNI_FALSE },
+};
+
+NATIVE(jobject, getBandwidth, jstring jname)
+{
+	int row = -1;
+	LOCK;
+	const char *name = js(env, jname);
+	for (int k = 0; k < COUNT(bw_names) && row < 0; k++)
+		for (int j = 0; strcmp(bw_names[k], name) == 0 && j < COUNT(p2_bandwidths); j++)
+			if (strcmp(p2_bandwidths[j].field, bw_fields[k]) == 0)
+				row = j;
+	if (row < 0)
+		perr(env, "no bandwidth '%s' (Bandwidth.BANDWIDTH_*)", name);
+	UNLOCK;
+	if (row < 0)
+		return NULL;
+	jclass c = (*env)->FindClass(env, "com/velbetia/core/projectfile/Bandwidth");
+	jmethodID ctor = c ? (*env)->GetMethodID(env, c, "<init>", "(Ljava/lang/String;IIZ)V") : NULL;
+	return ctor ? (*env)->NewObject(env, c, ctor, jname, p2_bandwidths[row].up, p2_bandwidths[row].down,
+			p2_bandwidths[row].duplex) : NULL;
+}
