@@ -45,6 +45,7 @@
 #include <string.h>
 #include <sys/stat.h>
 #include <sys/types.h>
+#include "stub_status.h"
 
 #define CLS_SESSION "com/velbetia/core/scci/SourceControlSession"
 #define CLS_CONTEXT "com/velbetia/core/scci/Context"
@@ -375,32 +376,22 @@ static int file_op(JNIEnv *env, jint handle, jint nFiles, jstring file, struct c
 	return relative_path(*c, f, rel, RELLEN);
 }
 
-static void set_static_int(JNIEnv *env, jclass cls, const char *name, int value)
-{
-	jfieldID f = (*env)->GetStaticFieldID(env, cls, name, "I");
-	if (f == NULL) {
-		(*env)->ExceptionClear(env);
-		return;
-	}
-	(*env)->SetStaticIntField(env, cls, f, value);
-}
-
 /* ---- natives ---- */
 
 JNIEXPORT void JNICALL Java_com_velbetia_core_scci_SourceControlSession_InitBridge(JNIEnv *env, jclass cls)
 {
-	set_static_int(env, cls, "SCC_GET_FILES", GET_FILES);
-	set_static_int(env, cls, "SCC_GET_DIRECTORIES", GET_DIRECTORIES);
-	set_static_int(env, cls, "SCC_GET_DIRECTORIES_RECURSIVE", GET_DIRECTORIES_RECURSIVE);
-	set_static_int(env, cls, "SCC_OP_CREATEIFNEW", OP_CREATEIFNEW);
-	set_static_int(env, cls, "SCC_OP_SILENTOPEN", OP_SILENTOPEN);
-	set_static_int(env, cls, "SCC_OPT_HCM_NO", HCM_NO);
-	set_static_int(env, cls, "SCC_OPT_HCM_YES", HCM_YES);
+	stub_set_static_int(env, cls, "SCC_GET_FILES", GET_FILES);
+	stub_set_static_int(env, cls, "SCC_GET_DIRECTORIES", GET_DIRECTORIES);
+	stub_set_static_int(env, cls, "SCC_GET_DIRECTORIES_RECURSIVE", GET_DIRECTORIES_RECURSIVE);
+	stub_set_static_int(env, cls, "SCC_OP_CREATEIFNEW", OP_CREATEIFNEW);
+	stub_set_static_int(env, cls, "SCC_OP_SILENTOPEN", OP_SILENTOPEN);
+	stub_set_static_int(env, cls, "SCC_OPT_HCM_NO", HCM_NO);
+	stub_set_static_int(env, cls, "SCC_OPT_HCM_YES", HCM_YES);
 	for (int i = 0; i < N_OPTS; i++)
-		set_static_int(env, cls, OPT_NAMES[i], OPT_FIRST + i);
-	set_static_int(env, cls, "SCC_FILETYPE_AUTO", FILETYPE_AUTO);
-	set_static_int(env, cls, "SCC_FILETYPE_TEXT", FILETYPE_TEXT);
-	set_static_int(env, cls, "SCC_FILETYPE_BINARY", FILETYPE_BINARY);
+		stub_set_static_int(env, cls, OPT_NAMES[i], OPT_FIRST + i);
+	stub_set_static_int(env, cls, "SCC_FILETYPE_AUTO", FILETYPE_AUTO);
+	stub_set_static_int(env, cls, "SCC_FILETYPE_TEXT", FILETYPE_TEXT);
+	stub_set_static_int(env, cls, "SCC_FILETYPE_BINARY", FILETYPE_BINARY);
 }
 
 JNIEXPORT jobject JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccInit(JNIEnv *env, jclass cls,

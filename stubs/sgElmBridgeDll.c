@@ -17,6 +17,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include "stub_status.h"
 
 #define CLS_MANAGER "com/velbetia/core/sgelm/EvalLicenseManager"
 #define CLS_RESULT  "com/velbetia/core/sgelm/EvalCheckResult"
@@ -58,23 +59,13 @@ static int find_disabled(const char *name, const char *version)
 	return -1;
 }
 
-static void set_static_int(JNIEnv *env, jclass cls, const char *name, int value)
-{
-	jfieldID f = (*env)->GetStaticFieldID(env, cls, name, "I");
-	if (f == NULL) {
-		(*env)->ExceptionClear(env);
-		return;
-	}
-	(*env)->SetStaticIntField(env, cls, f, value);
-}
-
 JNIEXPORT void JNICALL Java_com_velbetia_core_sgelm_EvalLicenseManager_initConstants(JNIEnv *env, jclass cls)
 {
-	set_static_int(env, cls, "INVALID_INSTALLATION", ELM_INVALID_INSTALLATION);
-	set_static_int(env, cls, "NO_EVAL", ELM_NO_EVAL);
-	set_static_int(env, cls, "EXPIRED", ELM_EXPIRED);
-	set_static_int(env, cls, "SGME_ERROR_EVAL_EXPIRED", ELM_ERROR_EVAL_EXPIRED);
-	set_static_int(env, cls, "SGME_ERROR_NO_EVAL", ELM_ERROR_NO_EVAL);
+	stub_set_static_int(env, cls, "INVALID_INSTALLATION", ELM_INVALID_INSTALLATION);
+	stub_set_static_int(env, cls, "NO_EVAL", ELM_NO_EVAL);
+	stub_set_static_int(env, cls, "EXPIRED", ELM_EXPIRED);
+	stub_set_static_int(env, cls, "SGME_ERROR_EVAL_EXPIRED", ELM_ERROR_EVAL_EXPIRED);
+	stub_set_static_int(env, cls, "SGME_ERROR_NO_EVAL", ELM_ERROR_NO_EVAL);
 }
 
 JNIEXPORT jint JNICALL Java_com_velbetia_core_sgelm_EvalLicenseManager_bridgeCheckEval(JNIEnv *env, jobject self,

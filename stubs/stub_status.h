@@ -66,4 +66,15 @@ static inline void stub_throw(JNIEnv *env, const char *cls, int code, const char
 	(*env)->Throw(env, ex);
 }
 
+/* Sets the static int field name of cls to value; a field cls doesn't have is passed over. */
+static inline void stub_set_static_int(JNIEnv *env, jclass cls, const char *name, int value)
+{
+	jfieldID f = (*env)->GetStaticFieldID(env, cls, name, "I");
+	if (f == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	(*env)->SetStaticIntField(env, cls, f, value);
+}
+
 #endif
