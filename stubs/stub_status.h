@@ -10,6 +10,8 @@
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
 
 #define STUB_FACILITY_UTILS 0x010
 #define STUB_FACILITY_CL    0x011   /* launcher client */
@@ -75,6 +77,20 @@ static inline void stub_set_static_int(JNIEnv *env, jclass cls, const char *name
 		return;
 	}
 	(*env)->SetStaticIntField(env, cls, f, value);
+}
+
+/* A malloc'd copy of a Java string (free it); NULL for a null string or when out of memory.
+ * A caller that reads null otherwise handles it where it calls. */
+static inline char *stub_jstr(JNIEnv *env, jstring s)
+{
+	if (s == NULL)
+		return NULL;
+	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
+	if (u == NULL)
+		return NULL;
+	char *r = strdup(u);
+	(*env)->ReleaseStringUTFChars(env, s, u);
+	return r;
 }
 
 #endif
