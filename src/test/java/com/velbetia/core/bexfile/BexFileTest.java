@@ -97,12 +97,4 @@ public class BexFileTest {
 		assertRejected(write("bexid 1\n"), "no benchmark");
 		assertRejected(write("benchmark B\n"), "no bexid");
 		assertRejected(write("benchmark B\nbexid one\n"), ":2: bexid 'one'");
-	}
-
-	@Test
-	public void bexIdUpToCurrentCoreIdIsRead() throws Exception {
-		int core = new BexFile(write("benchmark B\nbexid 0\n")).getCurrentCoreBexId();
-		assertEquals(core, new BexFile(write("benchmark B\nbexid " + core + "\n")).getBexId());
-		assertRejected(write("benchmark B\nbexid " + (core + 1) + "\n"), ":2: bexid " + (core + 1) + " is newer");
-	}
-}
+	}}

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-public class ReflectionUtilTest
-{
+public class ReflectionUtilTest {
 	@Test
-	public void findsReturnSignatures() throws ClassNotFoundException
-	{
+	public void findsReturnSignatures() throws ClassNotFoundException {
 		assertEquals("Ljava/lang/Object;", ReflectionUtil.getReturnValueSignature("java/util/List", "get", "(I)"));
 		assertEquals("Ljava/lang/String;",
 			ReflectionUtil.getReturnValueSignature("java.lang.String", "<init>", "([B)"));
