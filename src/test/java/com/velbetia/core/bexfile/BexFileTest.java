@@ -97,4 +97,5 @@ public class BexFileTest {
 		assertRejected(write("bexid 1\n"), "no benchmark");
 		assertRejected(write("benchmark B\n"), "no bexid");
 		assertRejected(write("benchmark B\nbexid one\n"), ":2: bexid 'one'");
-	}}
+	}
+}
