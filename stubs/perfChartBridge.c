@@ -31,9 +31,13 @@
  * The value axis of each chart runs from its set minimum to its set maximum, else over the data
  * and 0; when the scale is "logarithmic" it is logarithmic, and values <= 0 are gaps there.
  *
- * Left out, recorded only: all text (titles, axis names, labels, legend), the 3D view, line styles
- * (every line is solid), fill patterns, transparency, series borders, and the per-value colours and
- * options of chartAddSeriesEx.
+ * Ignored (the natives take their arguments and keep nothing): all text (chartSetXTitle,
+ * chartSetYTitle, chartSetNames, chartSetNames2 with its angle, chartSetLegend,
+ * chartSetLegendItemCount, chartAddLegendItem, chartSetLabelFontSize, chartSetTitleFontSize),
+ * chartSetView3D, the series counts (chartSetUpperSeries, chartSetLowerSeries), chartSetLineCount,
+ * line styles (chartSetHorizontalGridLineStyle, chartSetVerticalGridLineStyle and each line's style:
+ * every line is solid), and of a series its border, fill pattern and transparency and the per-value
+ * colours and options of chartAddSeriesEx.
  *
  * With chartSetExportXMLDataPointCoords(true) each render also writes a small XML document giving,
  * for each drawn series, each drawn point's index, value and pixel position (a line point, the top
@@ -57,6 +61,8 @@
 #include <string.h>
 #include <strings.h>
 #include <zlib.h>
+
+#include "stub_status.h"
 
 static const unsigned char COLOURS[20][3] = {
 	{0xFF, 0xFF, 0xFF}, {0xC0, 0xC0, 0xC0}, {0x80, 0x80, 0x80}, {0x40, 0x40, 0x40}, {0x00, 0x00, 0x00},
@@ -82,28 +88,25 @@ static const struct { const char *name; int kind; } TYPES[] = {
 typedef struct { double *v; int n, cap; } DList;     /* a gap is NAN */
 
 typedef struct {
-	int lower, colour, width, border, offset, transparency, kind;
-	char *type, *fill, *colours, *options;
+	int lower, colour, width, offset, kind;
+	char *type;
 	DList values;
 } Series;
 
-typedef struct { char kind; double xa, ya, xb, yb; int width, colour; char *style; } Line;
+typedef struct { char kind; double xa, ya, xb, yb; int width, colour; } Line;
 
-typedef struct { int colour; char *name; } LegendItem;
-
-typedef struct { int has_min, has_max, log, count; double min, max; } Axis;
+typedef struct { int has_min, has_max, log; double min, max; } Axis;
 
 typedef struct {
-	int w, h, view3d, export_xml, grid_front;
+	int w, h, export_xml, grid_front;
 	int hgrid, hgrid_colour, vgrid, vgrid_colour;
-	int points, names_angle, legend, legend_count, label_font, title_font, bg, wall;
-	int grad_active, grad[3], line_count, name_range;
-	char *hgrid_style, *vgrid_style, *names, *xtitle, *ytitle[2], *grad_dir, *format;
+	int points, bg, wall;
+	int grad_active, grad[3], name_range;
+	char *grad_dir, *format;
 	DList pie;
 	Axis axis[2];                   /* 0 upper, 1 lower */
 	Series *series; int nseries;
 	Line *lines; int nlines;
-	LegendItem *items; int nitems;
 	char *xml; size_t xml_len;      /* from the last render */
 } Chart;
 
@@ -134,18 +137,6 @@ static locale_t c_locale(void)  /* called with the mutex held */
 	if (loc == (locale_t)0)
 		loc = newlocale(LC_ALL_MASK, "C", (locale_t)0);
 	return loc;
-}
-
-static char *jdup(JNIEnv *env, jstring s)
-{
-	if (s == NULL)
-		return strdup("");
-	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
-	if (u == NULL)
-		return NULL;
-	char *r = strdup(u);
-	(*env)->ReleaseStringUTFChars(env, s, u);
-	return r;
 }
 
 static void *grow(void *p, int n, int *cap, size_t size)
@@ -532,12 +523,13 @@ static void draw_series(Img *im, const Chart *c, int pos, const Plot *p, int n, 
 			case T_STACKED: {
 				double width = 0.7 * band / bars, x0 = px - 0.35 * band + slot * width;
 				double y0 = base_y;
-				if (s->kind == T_STACKED) {
-					y0 = stack[j] != 0 ? value_y(p, stack[j]) : base_y;
+				int below = s->kind == T_STACKED && stack[j] != 0;   /* the segment below keeps its top row */
+				if (below)
+					y0 = value_y(p, stack[j]);
+				if (s->kind == T_STACKED)
 					py = value_y(p, stack[j] += v);
-				}
-				int a = (int)lround(x0), b = (int)lround(x0 + width);
-				fill_span(im, a, b > a ? b : a + 1, py, y0, col);
+				int a = (int)lround(x0), b = (int)lround(x0 + width), ya = (int)lround(py), yb = (int)lround(y0);
+				fill(im, a, ya < yb ? ya : yb + below, b > a ? b : a + 1, ya < yb ? yb + 1 - below : ya + 1, col);
 				px = x0 + width / 2;
 				break;
 			}
@@ -704,15 +696,9 @@ static void free_chart(Chart *c)
 {
 	for (int i = 0; i < c->nseries; i++) {
 		Series *s = &c->series[i];
-		free(s->type); free(s->fill); free(s->colours); free(s->options); free(s->values.v);
+		free(s->type); free(s->values.v);
 	}
-	for (int i = 0; i < c->nlines; i++)
-		free(c->lines[i].style);
-	for (int i = 0; i < c->nitems; i++)
-		free(c->items[i].name);
-	free(c->series); free(c->lines); free(c->items); free(c->pie.v); free(c->xml);
-	free(c->hgrid_style); free(c->vgrid_style); free(c->names); free(c->xtitle);
-	free(c->ytitle[0]); free(c->ytitle[1]); free(c->grad_dir); free(c->format);
+	free(c->series); free(c->lines); free(c->pie.v); free(c->xml); free(c->grad_dir); free(c->format);
 	free(c);
 }
 
@@ -721,14 +707,16 @@ static void free_chart(Chart *c)
 	{ Chart *c = get(h); if (c) { c->field = v; } put(); }
 #define SET_BOOL(name, field) FN(void, name)(JNIEnv *env, jobject o, jint h, jboolean v) \
 	{ Chart *c = get(h); if (c) { c->field = v != JNI_FALSE; } put(); }
+/* A null string sets NULL, which the readers take as empty. */
 #define SET_STR(name, field) FN(void, name)(JNIEnv *env, jobject o, jint h, jstring s) \
-	{ char *v = jdup(env, s); Chart *c = get(h); \
-	  if (c && v) { free(c->field); c->field = v; v = NULL; } put(); free(v); }
+	{ char *v = stub_jstr(env, s); Chart *c = get(h); \
+	  if (c && (v || !s)) { free(c->field); c->field = v; v = NULL; } put(); free(v); }
 #define SET_LIMIT(name, pos, which) FN(void, name)(JNIEnv *env, jobject o, jint h, jint v) \
 	{ Chart *c = get(h); if (c) { c->axis[pos].which = v; c->axis[pos].has_##which = 1; } put(); }
 #define SET_SCALE(name, pos) FN(void, name)(JNIEnv *env, jobject o, jint h, jstring s) \
-	{ char *v = jdup(env, s); Chart *c = get(h); \
-	  if (c && v) { c->axis[pos].log = strcasecmp(v, "logarithmic") == 0; } put(); free(v); }
+	{ char *v = stub_jstr(env, s); Chart *c = get(h); \
+	  if (c && (v || !s)) { c->axis[pos].log = v && strcasecmp(v, "logarithmic") == 0; } put(); free(v); }
+#define IGNORED(name, ...) FN(void, name)(JNIEnv *env, jobject o, jint h, __VA_ARGS__) {}
 
 FN(jint, Init)(JNIEnv *env, jobject o)
 {
@@ -769,72 +757,47 @@ FN(void, Shutdown)(JNIEnv *env, jobject o, jint h)
 
 SET_INT(SetHeight, h)
 SET_INT(SetWidth, w)
-SET_BOOL(SetView3D, view3d)
+IGNORED(SetView3D, jboolean mode)
 SET_BOOL(SetExportXMLDataPointCoords, export_xml)
 SET_BOOL(SetGridToFront, grid_front)
 SET_BOOL(SetHorizontalGrid, hgrid)
-SET_STR(SetHorizontalGridLineStyle, hgrid_style)
+IGNORED(SetHorizontalGridLineStyle, jstring style)
 SET_INT(SetHorizontalGridColour, hgrid_colour)
 SET_BOOL(SetVerticalGrid, vgrid)
-SET_STR(SetVerticalGridLineStyle, vgrid_style)
+IGNORED(SetVerticalGridLineStyle, jstring style)
 SET_INT(SetVerticalGridColour, vgrid_colour)
 SET_INT(SetNrOfPoints, points)
-SET_STR(SetNames, names)
-SET_INT(SetUpperSeries, axis[0].count)
-SET_INT(SetLowerSeries, axis[1].count)
+IGNORED(SetNames, jstring names)
+IGNORED(SetNames2, jstring names, jint angle)
+IGNORED(SetUpperSeries, jint count)
+IGNORED(SetLowerSeries, jint count)
 SET_SCALE(SetLowerScale, 1)
 SET_SCALE(SetUpperScale, 0)
-SET_BOOL(SetLegend, legend)
-SET_INT(SetLegendItemCount, legend_count)
+IGNORED(SetLegend, jboolean mode)
+IGNORED(SetLegendItemCount, jint count)
+IGNORED(AddLegendItem, jint colour, jstring name)
 SET_LIMIT(SetUpperMaximum, 0, max)
 SET_LIMIT(SetUpperMinimum, 0, min)
 SET_LIMIT(SetLowerMaximum, 1, max)
 SET_LIMIT(SetLowerMinimum, 1, min)
-SET_INT(SetLabelFontSize, label_font)
-SET_INT(SetTitleFontSize, title_font)
-SET_STR(SetXTitle, xtitle)
+IGNORED(SetLabelFontSize, jint size)
+IGNORED(SetTitleFontSize, jint size)
+IGNORED(SetXTitle, jstring title)
+IGNORED(SetYTitle, jchar position, jstring title)
 SET_INT(SetBgColour, bg)
 SET_INT(SetWallColour, wall)
 SET_BOOL(SetBackWallGradientActive, grad_active)
 SET_STR(SetBackWallGradientDirection, grad_dir)
 SET_STR(SetStreamExportFormat, format)
-SET_INT(SetLineCount, line_count)
+IGNORED(SetLineCount, jint count)
 SET_INT(SetNameRange, name_range)
-
-FN(void, SetNames2)(JNIEnv *env, jobject o, jint h, jstring names, jint angle)
-{
-	char *v = jdup(env, names);
-	Chart *c = get(h);
-	if (c && v) {
-		free(c->names);
-		c->names = v;
-		v = NULL;
-		c->names_angle = angle;
-	}
-	put();
-	free(v);
-}
-
-FN(void, SetYTitle)(JNIEnv *env, jobject o, jint h, jchar position, jstring title)
-{
-	char *v = jdup(env, title);
-	Chart *c = get(h);
-	if (c && v) {
-		int pos = position == 'l';
-		free(c->ytitle[pos]);
-		c->ytitle[pos] = v;
-		v = NULL;
-	}
-	put();
-	free(v);
-}
 
 FN(void, SetPieColours)(JNIEnv *env, jobject o, jint h, jstring colours)
 {
-	char *v = jdup(env, colours);
+	char *v = stub_jstr(env, colours);
 	Chart *c = get(h);
-	if (c && v)
-		parse_list(v, &c->pie);
+	if (c && (v || !colours))
+		parse_list(v ? v : "", &c->pie);
 	put();
 	free(v);
 }
@@ -850,103 +813,78 @@ FN(void, SetBackWallGradientColours)(JNIEnv *env, jobject o, jint h, jint start,
 	put();
 }
 
-FN(void, AddLegendItem)(JNIEnv *env, jobject o, jint h, jint colour, jstring name)
-{
-	char *v = jdup(env, name);
-	Chart *c = get(h);
-	LegendItem *items;
-	if (c && v && (items = realloc(c->items, (c->nitems + 1) * sizeof *items)) != NULL) {
-		c->items = items;
-		c->items[c->nitems].colour = colour;
-		c->items[c->nitems++].name = v;
-		v = NULL;
-	}
-	put();
-	free(v);
-}
-
-static void add_series(JNIEnv *env, jint h, jchar position, jint colour, jint width, jboolean border,
-                       jint offset, jstring type, jstring fill, jint transparency, jstring values,
-                       jstring colours, jstring options)
+/* A null type or value list reads as empty. */
+static void add_series(JNIEnv *env, jint h, jchar position, jint colour, jint width, jint offset,
+                       jstring type, jstring values)
 {
 	Series s = {0};
 	s.lower = position == 'l';
 	s.colour = colour;
 	s.width = width;
-	s.border = border != JNI_FALSE;
 	s.offset = offset;
-	s.transparency = transparency;
-	s.type = jdup(env, type);
-	s.fill = jdup(env, fill);
-	s.colours = jdup(env, colours);
-	s.options = jdup(env, options);
-	char *text = jdup(env, values);
+	s.type = type ? stub_jstr(env, type) : strdup("");
+	char *text = values ? stub_jstr(env, values) : strdup("");
 	for (size_t i = 0; s.type && i < sizeof TYPES / sizeof TYPES[0]; i++)
 		if (strcmp(s.type, TYPES[i].name) == 0)
 			s.kind = TYPES[i].kind;
 	Chart *c = get(h);
 	Series *list = NULL;
-	if (c && s.type && s.fill && s.colours && s.options && text
-	    && (list = realloc(c->series, (c->nseries + 1) * sizeof *list)) != NULL) {
+	if (c && s.type && text && (list = realloc(c->series, (c->nseries + 1) * sizeof *list)) != NULL) {
 		parse_list(text, &s.values);
 		c->series = list;
 		c->series[c->nseries++] = s;
 	}
 	put();
-	if (list == NULL) {
-		free(s.type); free(s.fill); free(s.colours); free(s.options);
-	}
+	if (list == NULL)
+		free(s.type);
 	free(text);
 }
 
 FN(void, AddSeries)(JNIEnv *env, jobject o, jint h, jchar position, jint colour, jint width, jint offset,
                     jstring type, jstring fill, jint transparency, jstring values)
 {
-	add_series(env, h, position, colour, width, JNI_FALSE, offset, type, fill, transparency, values, NULL, NULL);
+	add_series(env, h, position, colour, width, offset, type, values);
 }
 
 FN(void, AddSeries2)(JNIEnv *env, jobject o, jint h, jchar position, jint colour, jint width, jboolean border,
                      jint offset, jstring type, jstring fill, jint transparency, jstring values)
 {
-	add_series(env, h, position, colour, width, border, offset, type, fill, transparency, values, NULL, NULL);
+	add_series(env, h, position, colour, width, offset, type, values);
 }
 
 FN(void, AddSeriesEx)(JNIEnv *env, jobject o, jint h, jchar position, jint colour, jint width, jboolean border,
                       jint offset, jstring type, jstring fill, jint transparency, jstring values,
                       jstring colours, jstring options)
 {
-	add_series(env, h, position, colour, width, border, offset, type, fill, transparency, values, colours, options);
+	add_series(env, h, position, colour, width, offset, type, values);
 }
 
-static void add_line(JNIEnv *env, jint h, char kind, double xa, double ya, double xb, double yb,
-                     jint width, jstring style, jint colour)
+static void add_line(jint h, char kind, double xa, double ya, double xb, double yb, jint width, jint colour)
 {
-	Line l = {kind, xa, ya, xb, yb, width, colour, jdup(env, style)};
+	Line l = {kind, xa, ya, xb, yb, width, colour};
 	Chart *c = get(h);
-	Line *list = NULL;
-	if (c && l.style && (list = realloc(c->lines, (c->nlines + 1) * sizeof *list)) != NULL) {
+	Line *list;
+	if (c && (list = realloc(c->lines, (c->nlines + 1) * sizeof *list)) != NULL) {
 		c->lines = list;
 		c->lines[c->nlines++] = l;
 	}
 	put();
-	if (list == NULL)
-		free(l.style);
 }
 
 FN(void, AddVerticalLine)(JNIEnv *env, jobject o, jint h, jdouble x, jint width, jstring style, jint colour)
 {
-	add_line(env, h, 'v', x, 0, x, 0, width, style, colour);
+	add_line(h, 'v', x, 0, x, 0, width, colour);
 }
 
 FN(void, AddHorizontalLine)(JNIEnv *env, jobject o, jint h, jdouble y, jint width, jstring style, jint colour)
 {
-	add_line(env, h, 'h', 0, y, 0, y, width, style, colour);
+	add_line(h, 'h', 0, y, 0, y, width, colour);
 }
 
 FN(void, AddCustomLine)(JNIEnv *env, jobject o, jint h, jdouble xa, jdouble ya, jdouble xb, jdouble yb,
                         jint width, jstring style, jint colour)
 {
-	add_line(env, h, 'c', xa, ya, xb, yb, width, style, colour);
+	add_line(h, 'c', xa, ya, xb, yb, width, colour);
 }
 
 FN(jbyteArray, Render)(JNIEnv *env, jobject o, jint h)

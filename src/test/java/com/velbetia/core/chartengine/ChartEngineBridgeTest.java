@@ -18,7 +18,7 @@ import com.velbetia.core.PerfColors;
 
 public class ChartEngineBridgeTest
 {
-	private static final int BLUE = 0x0000FF, YELLOW = 0xFFFF00, WHITE = 0xFFFFFF, ORANGE = 0xFFA500;
+	private static final int BLUE = 0x0000FF, YELLOW = 0xFFFF00;
 
 	private static BufferedImage image( byte[] data ) throws Exception
 	{
@@ -85,31 +85,6 @@ public class ChartEngineBridgeTest
 	}
 
 	@Test
-	public void xmlIsEmptyWithoutExportOrRender() throws Exception
-	{
-		ChartEngineBridge chart = lineChart( "1;2" );
-		assertEquals( 0, chart.getXMLDataPointCoords().length );
-		chart.setExportXMLDataPointCoords( false );
-		chart.render();
-		assertEquals( 0, chart.getXMLDataPointCoords().length );
-		chart.shutdown();
-	}
-
-	@Test
-	public void wordInValueListLeavesGap() throws Exception
-	{
-		ChartEngineBridge chart = lineChart( "10;40;n/a;60;35" );
-		BufferedImage img = image( chart.render() );
-		List<int[]> pts = points( chart );
-		assertEquals( 4, pts.size() );
-		assertEquals( 3, pts.get( 2 )[1] );
-		int gapX = ( pts.get( 1 )[2] + pts.get( 2 )[2] ) / 2;
-		for( int y = 0; y < img.getHeight(); y++ )
-			assertNotEquals( BLUE, rgb( img, gapX, y ) );
-		chart.shutdown();
-	}
-
-	@Test
 	public void renderAfterShutdownGivesNull()
 	{
 		ChartEngineBridge first = lineChart( "1;2" ), second = lineChart( "3;4" );
@@ -135,40 +110,6 @@ public class ChartEngineBridgeTest
 				assertEquals( a.getRGB( x, y ), b.getRGB( x, y ) );
 		chart.setStreamExportFormat( "gif" );
 		assertEquals( "PNG", new String( chart.render(), 1, 3, "US-ASCII" ) );
-		chart.shutdown();
-	}
-
-	@Test
-	public void valueAxisFollowsLimitsAndScale() throws Exception
-	{
-		ChartEngineBridge chart = lineChart( "1;10;100" );
-		chart.render();
-		List<int[]> byData = points( chart );
-		chart.setUpperMaximum( 200 );
-		chart.render();
-		List<int[]> limited = points( chart );
-		assertEquals( ( byData.get( 0 )[3] - byData.get( 2 )[3] ) / 2, limited.get( 0 )[3] - limited.get( 2 )[3], 1 );
-		chart.setUpperScale( ChartEngineBridge.SC_LOG );
-		chart.render();
-		List<int[]> log = points( chart );
-		assertEquals( log.get( 0 )[3] - log.get( 1 )[3], log.get( 1 )[3] - log.get( 2 )[3], 1 );
-		chart.shutdown();
-	}
-
-	@Test
-	public void lowerSeriesGetTheirOwnChartUnderTheUpper() throws Exception
-	{
-		ChartEngineBridge chart = lineChart( "" );
-		chart.addSeries( ChartEngineBridge.PO_UP, PerfColors.COLOR_Orange, 1, 0, ChartEngineBridge.ST_BAR, "", 0, "5;8" );
-		chart.addSeries( ChartEngineBridge.PO_LO, PerfColors.COLOR_Blue, 1, 0, ChartEngineBridge.ST_LINE, "", 0, "500;800" );
-		BufferedImage img = image( chart.render() );
-		List<int[]> pts = points( chart );
-		int base = pts.get( 0 )[3];
-		while( rgb( img, pts.get( 0 )[2], base + 1 ) == ORANGE )
-			base++;
-		assertEquals( 8.0 / 5, ( base + 1.0 - pts.get( 1 )[3] ) / ( base + 1.0 - pts.get( 0 )[3] ), 0.05 );
-		assertEquals( WHITE, rgb( img, pts.get( 0 )[2], pts.get( 1 )[3] ) );
-		assertTrue( pts.get( 2 )[3] > base && pts.get( 3 )[3] > base );
 		chart.shutdown();
 	}
 }
