@@ -11,8 +11,9 @@
  * (closed project, deleted part) is recognized and throws ProjectfileException. One mutex guards
  * the store, since Projectfile.finalize closes from the finalizer thread.
  *
- * File format: UTF-8 text, one record a line, fields separated by one TAB; inside a field a
- * backslash, TAB, CR and newline are written \\, \t, \r and \n.
+ * File format: JNI's modified UTF-8 text (a character beyond U+FFFF is two 3-byte halves), one
+ * record a line, fields separated by one TAB; inside a field a backslash, TAB, CR and newline are
+ * written \\, \t, \r and \n.
  *   VPRJ <version>                  first line, version 1
  *   S <name> <type> <value>...      a setting of the object last opened (at first the project)
  *   O <kind> <name> [^]             a part: agent, script, attribute, datafile, workload, profile
@@ -31,6 +32,7 @@
  * A new project's ProjectName is its file's base name without extension, its ProjectType
  * PROJECT_TYPE_BusinessTransaction; ProjectFileVersion ("1"), BuildNumber and BuildInfo are set
  * when the project is created. Unset settings read "", false or 0.
+ * A new profile (added or default) has the high-speed bandwidth, latency 0 and packet drop "0".
  *
  * Constants (prjfInitStaticFields): each int group is numbered 1, 2, ... : PROJ_CONFIG_*,
  * Workload.WORKLOAD_* and Profile.PROFSetting_* (in declaration order, from the table below, so
@@ -233,12 +235,6 @@ static int gt_int(settings *l, const char *k)
 	return e && (e->type == T_INT || e->type == T_BOOL) ? e->i : 0;
 }
 
-static inline double gt_dbl(settings *l, const char *k)
-{
-	setting *e = st_find(l, k);
-	return e && e->type == T_DBL ? e->d : 0;
-}
-
 /* ---- the store: projects, parts and handles --------------------------------------------- */
 
 enum { K_FREE, K_PROJECT, K_AGENT, K_SCRIPT, K_ATTRIBUTE, K_DATAFILE, K_WORKLOAD, K_PROFILE,
@@ -414,13 +410,10 @@ static const char *js(JNIEnv *env, jstring s)
 {
 	static char *ring[8];
 	static int pos;
-	const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
 	pos = (pos + 1) % 8;
 	free(ring[pos]);
-	ring[pos] = xstrdup(c ? c : "");
-	if (c)
-		(*env)->ReleaseStringUTFChars(env, s, c);
-	return ring[pos];
+	ring[pos] = stub_jstr(env, s);
+	return ring[pos] ? ring[pos] : "";
 }
 
 static jstring jout(JNIEnv *env, const char *s)
@@ -1268,10 +1261,6 @@ AGENT_I(SocksTunnelingPort)
 AGENT_B(GenerateHealthData)
 
 /*
- * Part 2: workloads, workload usergroups and their agent associations, profiles and their
- * settings, and the bandwidth table, on the store, handles, lock, settings lists and file format
- * above.
- *
  * Workload: part "workload"; its settings WorkloadDescription, StartTime, IsStartTimeAbsolute,
  * BalanceLoadAcrossAgents and Model (one of Workload.WORKLOAD_*, 1 .. 9).
  * Workload usergroup: part "wlusergroup" owned by its workload, named after its usergroup; its
@@ -1285,14 +1274,14 @@ AGENT_B(GenerateHealthData)
  * "Workload", "Profile" (prjfAddDefaultProfile: "Default"; a copy: "<source> copy").
  * Current and active: the first workload (profile) added becomes both; when the current or
  * active one is deleted, the first one left takes its place.
- * Bandwidth: getBandwidth(name) answers from p2_bandwidths below, by BANDWIDTH_* specifier.
+ * Bandwidth: getBandwidth(name) answers from bandwidths below, by BANDWIDTH_* specifier.
  */
 
 /* ---- names, current and active ------------------------------------------------------------ */
 
 /* want, or want made unique among the parts of kind ("" gives base). Under the lock; the result
  * is valid until the next call. */
-static const char *p2_unique(project *p, int kind, const char *want, const char *base)
+static const char *part_unique(project *p, int kind, const char *want, const char *base)
 {
 	static char buf[600];
 	const char *stem = *want ? want : base;
@@ -1303,7 +1292,7 @@ static const char *p2_unique(project *p, int kind, const char *want, const char 
 }
 
 /* The part of kind called name, or NULL with the error thrown. */
-static part *p2_named(JNIEnv *env, project *p, int kind, const char *name)
+static part *part_named(JNIEnv *env, project *p, int kind, const char *name)
 {
 	part *x = p ? part_find(p, kind, name) : NULL;
 	if (p && x == NULL)
@@ -1312,7 +1301,7 @@ static part *p2_named(JNIEnv *env, project *p, int kind, const char *name)
 }
 
 /* After an add or delete: an empty current/active mark of kind takes the first part of kind. */
-static void p2_fill_marks(project *p, int kind)
+static void mark_fill(project *p, int kind)
 {
 	for (int m = 0; m < MARK_COUNT; m++)
 		if (mark_kind[m] == kind && p->mark[m] == NULL)
@@ -1320,7 +1309,7 @@ static void p2_fill_marks(project *p, int kind)
 }
 
 /* The handle of the part marked m in project h, or 0 with the error thrown. */
-static jint p2_marked(JNIEnv *env, jint h, int m)
+static jint mark_get(JNIEnv *env, jint h, int m)
 {
 	LOCK;
 	project *p = prj_get(env, h);
@@ -1332,18 +1321,18 @@ static jint p2_marked(JNIEnv *env, jint h, int m)
 }
 
 /* Marks (slot m) the part of its kind called name. */
-static void p2_mark(JNIEnv *env, jint h, int m, jstring name)
+static void mark_set(JNIEnv *env, jint h, int m, jstring name)
 {
 	LOCK;
 	project *p = prj_get(env, h);
-	part *x = p2_named(env, p, mark_kind[m], js(env, name));
+	part *x = part_named(env, p, mark_kind[m], js(env, name));
 	if (x)
 		p->mark[m] = x;
 	UNLOCK;
 }
 
 /* Makes the part after the current one (in the order added, wrapping round) current. */
-static void p2_next(JNIEnv *env, jint h, int m)
+static void mark_next(JNIEnv *env, jint h, int m)
 {
 	LOCK;
 	project *p = prj_get(env, h);
@@ -1359,7 +1348,7 @@ static void p2_next(JNIEnv *env, jint h, int m)
 	UNLOCK;
 }
 
-static jint p2_count(JNIEnv *env, jint h, int kind)
+static jint prj_count(JNIEnv *env, jint h, int kind)
 {
 	LOCK;
 	project *p = prj_get(env, h);
@@ -1368,7 +1357,7 @@ static jint p2_count(JNIEnv *env, jint h, int kind)
 	return r;
 }
 
-static jstring p2_name(JNIEnv *env, jint h, int kind)
+static jstring part_name(JNIEnv *env, jint h, int kind)
 {
 	LOCK;
 	part *x = part_get(env, h, kind);
@@ -1379,9 +1368,9 @@ static jstring p2_name(JNIEnv *env, jint h, int kind)
 
 /* Renames part src of kind to dest (an unknown source, an empty or taken target throws);
  * returns the renamed part or NULL. */
-static part *p2_rename(JNIEnv *env, project *p, int kind, const char *src, const char *dest)
+static part *part_rename(JNIEnv *env, project *p, int kind, const char *src, const char *dest)
 {
-	part *x = p2_named(env, p, kind, src), *other = p ? part_find(p, kind, dest) : NULL;
+	part *x = part_named(env, p, kind, src), *other = p ? part_find(p, kind, dest) : NULL;
 	if (x && (!*dest || (other && other != x))) {
 		perr(env, *dest ? "cannot rename %s '%s': '%s' exists already" : "cannot rename %s '%s' to an empty name%s",
 				kind_name[kind], src, dest);
@@ -1396,7 +1385,7 @@ static part *p2_rename(JNIEnv *env, project *p, int kind, const char *src, const
 
 /* ---- workloads ---------------------------------------------------------------------------- */
 
-static int p2_model_ok(JNIEnv *env, jint model)
+static int wl_model_ok(JNIEnv *env, jint model)
 {
 	if (model >= 1 && model <= g_workload_models)
 		return 1;
@@ -1405,7 +1394,7 @@ static int p2_model_ok(JNIEnv *env, jint model)
 }
 
 /* Adds to workload wl a workload usergroup for script, usergroup and profile (all checked). */
-static part *p2_wlug_add(part *wl, const char *script, const char *ug, const char *profile)
+static part *wlug_add(part *wl, const char *script, const char *ug, const char *profile)
 {
 	part *g = part_add(wl->prj, K_WLUSERGROUP, ug, wl);
 	st_str(&g->set, "Script", script);
@@ -1427,19 +1416,19 @@ NATIVE(jstring, prjfAddWorkload, jint h, jstring name, jint model, jboolean auto
 		setting *e = s->kind == K_SCRIPT ? st_find(&s->set, "Usergroups") : NULL;
 		ugs += e && e->type == T_STRARR ? e->n : 0;
 	}
-	if (p && p2_model_ok(env, model)) {
+	if (p && wl_model_ok(env, model)) {
 		if (ugs && prof == NULL)
 			perr(env, "cannot add the scripts' usergroups to workload '%s': the project has no profile",
 					js(env, name));
 		else {
-			part *wl = part_add(p, K_WORKLOAD, p2_unique(p, K_WORKLOAD, js(env, name), "Workload"), NULL);
+			part *wl = part_add(p, K_WORKLOAD, part_unique(p, K_WORKLOAD, js(env, name), "Workload"), NULL);
 			st_int(&wl->set, "Model", model);
 			for (part *s = p->parts; ugs && s; s = s->next) {
 				setting *e = s->kind == K_SCRIPT ? st_find(&s->set, "Usergroups") : NULL;
 				for (int k = 0; e && e->type == T_STRARR && k < e->n; k++)
-					p2_wlug_add(wl, s->name, e->sa[k], prof->name);
+					wlug_add(wl, s->name, e->sa[k], prof->name);
 			}
-			p2_fill_marks(p, K_WORKLOAD);
+			mark_fill(p, K_WORKLOAD);
 			r = jout(env, wl->name);
 		}
 	}
@@ -1451,11 +1440,11 @@ NATIVE(jboolean, prjfDeleteWorkload, jint h, jstring name)
 {
 	LOCK;
 	project *p = prj_get(env, h);
-	part *wl = p2_named(env, p, K_WORKLOAD, js(env, name));
+	part *wl = part_named(env, p, K_WORKLOAD, js(env, name));
 	jboolean r = wl != NULL;
 	if (wl) {
 		part_free(wl);
-		p2_fill_marks(p, K_WORKLOAD);
+		mark_fill(p, K_WORKLOAD);
 	}
 	UNLOCK;
 	return r;
@@ -1465,41 +1454,41 @@ NATIVE(void, prjfRenameWorkload, jint h, jstring src, jstring dest)
 {
 	LOCK;
 	project *p = prj_get(env, h);
-	p2_rename(env, p, K_WORKLOAD, js(env, src), js(env, dest));
+	part_rename(env, p, K_WORKLOAD, js(env, src), js(env, dest));
 	UNLOCK;
 }
 
-NATIVE(jint, prjfGetWorkloadCount, jint h) { return p2_count(env, h, K_WORKLOAD); }
-NATIVE(jint, prjfGetCurrentWorkload, jint h) { return p2_marked(env, h, MARK_CUR_WL); }
-NATIVE(jint, prjfGetActiveWorkload, jint h) { return p2_marked(env, h, MARK_ACT_WL); }
-NATIVE(void, prjfSetCurrentWorkload, jint h, jstring name) { p2_mark(env, h, MARK_CUR_WL, name); }
-NATIVE(void, prjfActivateWorkload, jint h, jstring name) { p2_mark(env, h, MARK_ACT_WL, name); }
-NATIVE(void, prjfNextCurrentWorkload, jint h) { p2_next(env, h, MARK_CUR_WL); }
-NATIVE(jstring, prjfGetWorkloadName, jint h) { return p2_name(env, h, K_WORKLOAD); }
+NATIVE(jint, prjfGetWorkloadCount, jint h) { return prj_count(env, h, K_WORKLOAD); }
+NATIVE(jint, prjfGetCurrentWorkload, jint h) { return mark_get(env, h, MARK_CUR_WL); }
+NATIVE(jint, prjfGetActiveWorkload, jint h) { return mark_get(env, h, MARK_ACT_WL); }
+NATIVE(void, prjfSetCurrentWorkload, jint h, jstring name) { mark_set(env, h, MARK_CUR_WL, name); }
+NATIVE(void, prjfActivateWorkload, jint h, jstring name) { mark_set(env, h, MARK_ACT_WL, name); }
+NATIVE(void, prjfNextCurrentWorkload, jint h) { mark_next(env, h, MARK_CUR_WL); }
+NATIVE(jstring, prjfGetWorkloadName, jint h) { return part_name(env, h, K_WORKLOAD); }
 
 NATIVE(void, prjfSetWorkloadModel, jint h, jint model)
 {
 	LOCK;
 	part *wl = part_get(env, h, K_WORKLOAD);
-	if (wl && p2_model_ok(env, model))
+	if (wl && wl_model_ok(env, model))
 		st_int(&wl->set, "Model", model);
 	UNLOCK;
 }
 
 DEF_GET(jint, prjfGetWorkloadModel, "Model", part_get(env, h, K_WORKLOAD), rd_int, jint h)
 
-#define P2_WL(jt, m, RD, WR) \
+#define WORKLOAD(jt, m, RD, WR) \
 	DEF_GET(jt, getWorkloadSetting_1##m, #m, part_get(env, h, K_WORKLOAD), RD, jint h) \
 	DEF_SET(jt, setWorkloadSetting_1##m, #m, part_get(env, h, K_WORKLOAD), WR, jint h)
-P2_WL(jstring, WorkloadDescription, rd_str, wr_str)
-P2_WL(jstring, StartTime, rd_str, wr_str)
-P2_WL(jboolean, IsStartTimeAbsolute, rd_bool, wr_bool)
-P2_WL(jboolean, BalanceLoadAcrossAgents, rd_bool, wr_bool)
+WORKLOAD(jstring, WorkloadDescription, rd_str, wr_str)
+WORKLOAD(jstring, StartTime, rd_str, wr_str)
+WORKLOAD(jboolean, IsStartTimeAbsolute, rd_bool, wr_bool)
+WORKLOAD(jboolean, BalanceLoadAcrossAgents, rd_bool, wr_bool)
 
 /* ---- workload usergroups ------------------------------------------------------------------ */
 
 /* The usergroup of workload wl for script, usergroup and profile, or NULL. */
-static part *p2_wlug_find(part *wl, const char *script, const char *ug, const char *profile)
+static part *wlug_find(part *wl, const char *script, const char *ug, const char *profile)
 {
 	for (part *g = wl ? wl->prj->parts : NULL; g; g = g->next)
 		if (g->kind == K_WLUSERGROUP && g->owner == wl && strcmp(gt_str(&g->set, "Script"), script) == 0
@@ -1515,15 +1504,15 @@ NATIVE(void, prjfAddWLUsergroup, jint h, jstring workload, jstring script, jstri
 	LOCK;
 	project *p = prj_get(env, h);
 	const char *sn = js(env, script), *un = js(env, usergroup), *pn = js(env, profile);
-	part *wl = p2_named(env, p, K_WORKLOAD, js(env, workload));
-	part *s = wl ? p2_named(env, p, K_SCRIPT, sn) : NULL;
+	part *wl = part_named(env, p, K_WORKLOAD, js(env, workload));
+	part *s = wl ? part_named(env, p, K_SCRIPT, sn) : NULL;
 	if (s && !st_strhas(&s->set, "Usergroups", un))
 		perr(env, "script '%s' has no usergroup '%s'", sn, un);
-	else if (s && p2_named(env, p, K_PROFILE, pn)) {
-		if (p2_wlug_find(wl, sn, un, pn))
+	else if (s && part_named(env, p, K_PROFILE, pn)) {
+		if (wlug_find(wl, sn, un, pn))
 			perr(env, "workload '%s' has usergroup %s/%s/%s already", wl->name, sn, un, pn);
 		else
-			p2_wlug_add(wl, sn, un, pn);
+			wlug_add(wl, sn, un, pn);
 	}
 	UNLOCK;
 }
@@ -1541,7 +1530,7 @@ NATIVE(jint, prjfGetWLUsergroup, jint h, jstring script, jstring usergroup, jstr
 {
 	LOCK;
 	project *p = prj_get(env, h);
-	part *g = p ? p2_wlug_find(p->mark[MARK_CUR_WL], js(env, script), js(env, usergroup), js(env, profile))
+	part *g = p ? wlug_find(p->mark[MARK_CUR_WL], js(env, script), js(env, usergroup), js(env, profile))
 			: NULL;
 	UNLOCK;
 	return g ? g->handle : 0;
@@ -1553,8 +1542,8 @@ NATIVE(void, prjfDeleteWLUsergroup, jint h, jstring workload, jstring script, js
 	LOCK;
 	project *p = prj_get(env, h);
 	const char *sn = js(env, script), *un = js(env, usergroup), *pn = js(env, profile);
-	part *wl = p2_named(env, p, K_WORKLOAD, js(env, workload));
-	part *g = wl ? p2_wlug_find(wl, sn, un, pn) : NULL;
+	part *wl = part_named(env, p, K_WORKLOAD, js(env, workload));
+	part *g = wl ? wlug_find(wl, sn, un, pn) : NULL;
 	if (wl && g == NULL)
 		perr(env, "workload '%s' has no usergroup %s/%s/%s", wl->name, sn, un, pn);
 	if (g)
@@ -1562,38 +1551,38 @@ NATIVE(void, prjfDeleteWLUsergroup, jint h, jstring workload, jstring script, js
 	UNLOCK;
 }
 
-#define P2_WLUG_ATTR(m, key) DEF_GET(jstring, getWLUgrpAttribute_1##m, key, \
+#define WLUG_ATTR(m, key) DEF_GET(jstring, getWLUgrpAttribute_1##m, key, \
 	part_get(env, h, K_WLUSERGROUP), rd_str, jint h)
-P2_WLUG_ATTR(ProfileName, "Profile")
-P2_WLUG_ATTR(ScriptName, "Script")
-P2_WLUG_ATTR(UsergroupName, "Usergroup")
+WLUG_ATTR(ProfileName, "Profile")
+WLUG_ATTR(ScriptName, "Script")
+WLUG_ATTR(UsergroupName, "Usergroup")
 
-#define P2_WLUG(jt, m, RD, WR) \
+#define WLUG(jt, m, RD, WR) \
 	DEF_GET(jt, getWLUgrpSetting_1##m, #m, part_get(env, h, K_WLUSERGROUP), RD, jint h) \
 	DEF_SET(jt, setWLUgrpSetting_1##m, #m, part_get(env, h, K_WLUSERGROUP), WR, jint h)
-P2_WLUG(jboolean, AutoAssignAgents, rd_bool, wr_bool)
-P2_WLUG(jint, Users, rd_int, wr_int)
-P2_WLUG(jint, StartTime, rd_int, wr_int)
-P2_WLUG(jboolean, Enabled, rd_bool, wr_bool)
-P2_WLUG(jint, SimulationTime, rd_int, wr_int)
-P2_WLUG(jint, WarmupTime, rd_int, wr_int)
-P2_WLUG(jint, MeasurementTime, rd_int, wr_int)
-P2_WLUG(jint, StartUsers, rd_int, wr_int)
-P2_WLUG(jint, AddUsers, rd_int, wr_int)
-P2_WLUG(jint, AddUserInterval, rd_int, wr_int)
-P2_WLUG(jint, NumberOfSessions, rd_int, wr_int)
+WLUG(jboolean, AutoAssignAgents, rd_bool, wr_bool)
+WLUG(jint, Users, rd_int, wr_int)
+WLUG(jint, StartTime, rd_int, wr_int)
+WLUG(jboolean, Enabled, rd_bool, wr_bool)
+WLUG(jint, SimulationTime, rd_int, wr_int)
+WLUG(jint, WarmupTime, rd_int, wr_int)
+WLUG(jint, MeasurementTime, rd_int, wr_int)
+WLUG(jint, StartUsers, rd_int, wr_int)
+WLUG(jint, AddUsers, rd_int, wr_int)
+WLUG(jint, AddUserInterval, rd_int, wr_int)
+WLUG(jint, NumberOfSessions, rd_int, wr_int)
 
 /* The current workload's usergroup for script, usergroup and profile, if agent is one of the
  * project's agents and the usergroup assigns its agents by hand; else NULL with the error thrown.
  * *agent_name gets the agent's name. */
-static part *p2_assoc(JNIEnv *env, jint h, jstring script, jstring usergroup, jstring profile,
-		jstring agent, const char **agent_name)
+static part *assoc_usergroup(JNIEnv *env, jint h, jstring script, jstring usergroup,
+		jstring profile, jstring agent, const char **agent_name)
 {
 	project *p = prj_get(env, h);
 	const char *sn = js(env, script), *un = js(env, usergroup), *pn = js(env, profile);
 	const char *an = *agent_name = js(env, agent);
 	part *wl = p ? p->mark[MARK_CUR_WL] : NULL;
-	part *g = p2_wlug_find(wl, sn, un, pn);
+	part *g = wlug_find(wl, sn, un, pn);
 	if (p == NULL)
 		return NULL;
 	if (g == NULL)
@@ -1612,7 +1601,7 @@ NATIVE(jint, prjfGetSettingAssocAgent, jint h, jstring script, jstring usergroup
 {
 	LOCK;
 	const char *an;
-	part *g = p2_assoc(env, h, script, usergroup, profile, agent, &an);
+	part *g = assoc_usergroup(env, h, script, usergroup, profile, agent, &an);
 	jint r = g ? gt_int(&g->sub, an) : 0;
 	UNLOCK;
 	return r;
@@ -1623,7 +1612,7 @@ NATIVE(void, prjfPutSettingAssocAgent, jint h, jstring script, jstring usergroup
 {
 	LOCK;
 	const char *an;
-	part *g = p2_assoc(env, h, script, usergroup, profile, agent, &an);
+	part *g = assoc_usergroup(env, h, script, usergroup, profile, agent, &an);
 	if (g)
 		st_int(&g->sub, an, users);
 	UNLOCK;
@@ -1634,191 +1623,10 @@ NATIVE(void, prjfDeleteAssocAgent, jint h, jstring script, jstring usergroup, js
 {
 	LOCK;
 	const char *an;
-	part *g = p2_assoc(env, h, script, usergroup, profile, agent, &an);
+	part *g = assoc_usergroup(env, h, script, usergroup, profile, agent, &an);
 	if (g)
 		st_del(&g->sub, an);
 	UNLOCK;
-}
-
-/* ---- profiles ----------------------------------------------------------------------------- */
-
-static jstring p2_profile_add(JNIEnv *env, jint h, const char *want, const char *base)
-{
-	project *p = prj_get(env, h);
-	if (p == NULL)
-		return NULL;
-	part *x = part_add(p, K_PROFILE, p2_unique(p, K_PROFILE, want, base), NULL);
-	p2_fill_marks(p, K_PROFILE);
-	return jout(env, x->name);
-}
-
-NATIVE(jstring, prjfAddProfile, jint h, jstring name)
-{
-	LOCK;
-	jstring r = p2_profile_add(env, h, js(env, name), "Profile");
-	UNLOCK;
-	return r;
-}
-
-NATIVE(jstring, prjfAddDefaultProfile, jint h)
-{
-	LOCK;
-	jstring r = p2_profile_add(env, h, "", "Default");
-	UNLOCK;
-	return r;
-}
-
-NATIVE(jstring, prjfCopyProfile, jint h, jstring src, jstring dest)
-{
-	LOCK;
-	project *p = prj_get(env, h);
-	part *s = p2_named(env, p, K_PROFILE, js(env, src));
-	jstring r = NULL;
-	if (s) {
-		char base[600];
-		snprintf(base, sizeof base, "%s copy", s->name);
-		part *c = part_add(p, K_PROFILE, p2_unique(p, K_PROFILE, js(env, dest), base), NULL);
-		st_copy(&c->set, &s->set);
-		r = jout(env, c->name);
-	}
-	UNLOCK;
-	return r;
-}
-
-NATIVE(void, prjfRenameProfile, jint h, jstring src, jstring dest)
-{
-	LOCK;
-	project *p = prj_get(env, h);
-	const char *old = js(env, src);
-	part *x = p2_rename(env, p, K_PROFILE, old, js(env, dest));
-	for (part *g = x ? p->parts : NULL; g; g = g->next)
-		if (g->kind == K_WLUSERGROUP && strcmp(gt_str(&g->set, "Profile"), old) == 0)
-			st_str(&g->set, "Profile", x->name);
-	UNLOCK;
-}
-
-NATIVE(void, prjfDeleteProfile, jint h, jstring name)
-{
-	LOCK;
-	project *p = prj_get(env, h);
-	part *x = p2_named(env, p, K_PROFILE, js(env, name));
-	if (x) {
-		for (part *g = p->parts, *nx; g; g = nx) {
-			nx = g->next;
-			if (g->kind == K_WLUSERGROUP && strcmp(gt_str(&g->set, "Profile"), x->name) == 0)
-				part_free(g);
-		}
-		part_free(x);
-		p2_fill_marks(p, K_PROFILE);
-	}
-	UNLOCK;
-}
-
-NATIVE(jint, prjfGetProfileCount, jint h) { return p2_count(env, h, K_PROFILE); }
-NATIVE(jint, prjfGetCurrentProfile, jint h) { return p2_marked(env, h, MARK_CUR_PROF); }
-NATIVE(jint, prjfGetActiveProfile, jint h) { return p2_marked(env, h, MARK_ACT_PROF); }
-NATIVE(void, prjfSetCurrentProfile, jint h, jstring name) { p2_mark(env, h, MARK_CUR_PROF, name); }
-NATIVE(void, prjfActivateProfile, jint h, jstring name) { p2_mark(env, h, MARK_ACT_PROF, name); }
-NATIVE(void, prjfNextCurrentProfile, jint h) { p2_next(env, h, MARK_CUR_PROF); }
-NATIVE(jstring, prjfGetProfileName, jint h) { return p2_name(env, h, K_PROFILE); }
-
-/* ---- profile settings --------------------------------------------------------------------- */
-
-static const char *const p2_type_name[T_COUNT] = { "", "a string", "an int", "a boolean", "a double",
-	"a string array", "a boolean array" };
-
-/* The settings list of profile h and the name of setting id in *key, or NULL with the error
- * thrown. */
-static settings *p2_prof(JNIEnv *env, jint h, jint id, const char **key)
-{
-	part *x = part_get(env, h, K_PROFILE);
-	*key = prof_setting_name(id);
-	if (x && *key == NULL)
-		perr(env, "%d is no profile setting (Profile.PROFSetting_*)", (int)id);
-	return x && *key ? &x->set : NULL;
-}
-
-/* The setting id of profile h for reading as type t: NULL when unset (or an error is thrown:
- * *ok is 0 then). */
-static setting *p2_prof_read(JNIEnv *env, jint h, jint id, int t, int *ok)
-{
-	const char *key;
-	settings *l = p2_prof(env, h, id, &key);
-	setting *e = l ? st_find(l, key) : NULL;
-	*ok = l != NULL;
-	if (e && e->type != t) {
-		perr(env, "profile setting %s is %s, not %s", key, p2_type_name[e->type], p2_type_name[t]);
-		*ok = 0;
-		return NULL;
-	}
-	return e;
-}
-
-#define P2_PROF_SCALAR(jt, m, T, ST, RD, DEF) \
-	NATIVE(void, setProfileSetting_1##m, jint h, jint id, jt v) \
-	{ LOCK; const char *key; settings *l = p2_prof(env, h, id, &key); if (l) ST; UNLOCK; } \
-	NATIVE(jt, getProfileSetting_1##m, jint h, jint id) \
-	{ LOCK; int ok; setting *e = p2_prof_read(env, h, id, T, &ok); jt r = e ? RD : DEF; UNLOCK; return r; }
-P2_PROF_SCALAR(jstring, String, T_STR, st_str(l, key, js(env, v)), jout(env, e->s), ok ? jout(env, "") : NULL)
-P2_PROF_SCALAR(jint, Byte4, T_INT, st_int(l, key, v), e->i, 0)
-P2_PROF_SCALAR(jboolean, Boolean, T_BOOL, st_bool(l, key, v), e->i != 0, JNI_FALSE)
-
-NATIVE(void, setProfileSetting_1StringArray, jint h, jint id, jobjectArray v)
-{
-	LOCK;
-	const char *key;
-	settings *l = p2_prof(env, h, id, &key);
-	int n = l && v ? (*env)->GetArrayLength(env, v) : 0;
-	char **sa = xcalloc(n, sizeof *sa);
-	for (int k = 0; k < n; k++) {
-		jstring s = (jstring)(*env)->GetObjectArrayElement(env, v, k);
-		sa[k] = xstrdup(js(env, s));
-		(*env)->DeleteLocalRef(env, s);
-	}
-	if (l)
-		st_strarr(l, key, sa, n);
-	for (int k = 0; k < n; k++)
-		free(sa[k]);
-	free(sa);
-	UNLOCK;
-}
-
-NATIVE(jobjectArray, getProfileSetting_1StringArray, jint h, jint id)
-{
-	LOCK;
-	int ok;
-	setting *e = p2_prof_read(env, h, id, T_STRARR, &ok);
-	jobjectArray r = ok ? jstrings(env, e ? e->sa : NULL, e ? e->n : 0) : NULL;
-	UNLOCK;
-	return r;
-}
-
-NATIVE(void, setProfileSetting_1BoolArray, jint h, jint id, jbooleanArray v)
-{
-	LOCK;
-	const char *key;
-	settings *l = p2_prof(env, h, id, &key);
-	int n = l && v ? (*env)->GetArrayLength(env, v) : 0;
-	jboolean *b = xcalloc(n, sizeof *b);
-	if (n)
-		(*env)->GetBooleanArrayRegion(env, v, 0, n, b);
-	if (l)
-		st_boolarr(l, key, b, n);
-	free(b);
-	UNLOCK;
-}
-
-NATIVE(jbooleanArray, getProfileSetting_1BoolArray, jint h, jint id)
-{
-	LOCK;
-	int ok;
-	setting *e = p2_prof_read(env, h, id, T_BOOLARR, &ok);
-	int n = e ? e->n : 0;
-	jbooleanArray r = ok ? (*env)->NewBooleanArray(env, n) : NULL;
-	if (r && n)
-		(*env)->SetBooleanArrayRegion(env, r, 0, n, e->ba);
-	UNLOCK;
-	return r;
 }
 
 /* ---- bandwidth ---------------------------------------------------------------------------- */
@@ -1830,7 +1638,7 @@ static const struct {
 	const char *field;
 	jint up, down;
 	jboolean duplex;
-} p2_bandwidths[] = {
+} bandwidths[] = {
 	{ "BLUETOOTH", 1000000, 1000000, JNI_FALSE },
 	{ "GPRS", 40000, 80000, JNI_TRUE },
 	{ "EDGE", 118000, 236000, JNI_TRUE },
@@ -1851,15 +1659,23 @@ static const struct {
 	{ "CUSTOM", 0, 0, JNI_FALSE },
 };
 
+/* The row of the bandwidth table for the Bandwidth field BANDWIDTH_ + field, or -1. */
+static int bandwidth_row(const char *field)
+{
+	for (int j = 0; j < COUNT(bandwidths); j++)
+		if (strcmp(bandwidths[j].field, field) == 0)
+			return j;
+	return -1;
+}
+
 NATIVE(jobject, getBandwidth, jstring jname)
 {
 	int row = -1;
 	LOCK;
 	const char *name = js(env, jname);
 	for (int k = 0; k < COUNT(bw_names) && row < 0; k++)
-		for (int j = 0; strcmp(bw_names[k], name) == 0 && j < COUNT(p2_bandwidths); j++)
-			if (strcmp(p2_bandwidths[j].field, bw_fields[k]) == 0)
-				row = j;
+		if (strcmp(bw_names[k], name) == 0)
+			row = bandwidth_row(bw_fields[k]);
 	if (row < 0)
 		perr(env, "no bandwidth '%s' (Bandwidth.BANDWIDTH_*)", name);
 	UNLOCK;
@@ -1867,6 +1683,206 @@ NATIVE(jobject, getBandwidth, jstring jname)
 		return NULL;
 	jclass c = (*env)->FindClass(env, "com/velbetia/core/projectfile/Bandwidth");
 	jmethodID ctor = c ? (*env)->GetMethodID(env, c, "<init>", "(Ljava/lang/String;IIZ)V") : NULL;
-	return ctor ? (*env)->NewObject(env, c, ctor, jname, p2_bandwidths[row].up, p2_bandwidths[row].down,
-			p2_bandwidths[row].duplex) : NULL;
+	return ctor ? (*env)->NewObject(env, c, ctor, jname, bandwidths[row].up, bandwidths[row].down,
+			bandwidths[row].duplex) : NULL;
+}
+
+/* ---- profiles ----------------------------------------------------------------------------- */
+
+/* Gives new profile x the network emulation a new profile starts with: the bandwidth table's
+ * high-speed entry (its up, down and duplex; the connection type the same), latency 0 and packet
+ * drop "0", under the settings that Profile.setBandwidth and Profile.setNetworkEmulation write. */
+static void profile_seed(part *x)
+{
+	int k = 0;
+	while (strcmp(bw_fields[k], "HIGHSPEED") != 0)
+		k++;
+	int row = bandwidth_row(bw_fields[k]);
+	st_str(&x->set, "INTERNET_WANE_ConnectionType", bw_names[k]);
+	st_str(&x->set, "INTERNET_Bandwidth", bw_names[k]);
+	st_int(&x->set, "INTERNET_ModemUpStream", bandwidths[row].up);
+	st_int(&x->set, "INTERNET_ModemDownStream", bandwidths[row].down);
+	st_bool(&x->set, "INTERNET_ModemDuplex", bandwidths[row].duplex);
+	st_int(&x->set, "INTERNET_WANE_Latency", 0);
+	st_str(&x->set, "INTERNET_WANE_PacketDrop", "0");
+}
+
+static jstring profile_add(JNIEnv *env, jint h, const char *want, const char *base)
+{
+	project *p = prj_get(env, h);
+	if (p == NULL)
+		return NULL;
+	part *x = part_add(p, K_PROFILE, part_unique(p, K_PROFILE, want, base), NULL);
+	profile_seed(x);
+	mark_fill(p, K_PROFILE);
+	return jout(env, x->name);
+}
+
+NATIVE(jstring, prjfAddProfile, jint h, jstring name)
+{
+	LOCK;
+	jstring r = profile_add(env, h, js(env, name), "Profile");
+	UNLOCK;
+	return r;
+}
+
+NATIVE(jstring, prjfAddDefaultProfile, jint h)
+{
+	LOCK;
+	jstring r = profile_add(env, h, "", "Default");
+	UNLOCK;
+	return r;
+}
+
+NATIVE(jstring, prjfCopyProfile, jint h, jstring src, jstring dest)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *s = part_named(env, p, K_PROFILE, js(env, src));
+	jstring r = NULL;
+	if (s) {
+		char base[600];
+		snprintf(base, sizeof base, "%s copy", s->name);
+		part *c = part_add(p, K_PROFILE, part_unique(p, K_PROFILE, js(env, dest), base), NULL);
+		st_copy(&c->set, &s->set);
+		r = jout(env, c->name);
+	}
+	UNLOCK;
+	return r;
+}
+
+NATIVE(void, prjfRenameProfile, jint h, jstring src, jstring dest)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	const char *old = js(env, src);
+	part *x = part_rename(env, p, K_PROFILE, old, js(env, dest));
+	for (part *g = x ? p->parts : NULL; g; g = g->next)
+		if (g->kind == K_WLUSERGROUP && strcmp(gt_str(&g->set, "Profile"), old) == 0)
+			st_str(&g->set, "Profile", x->name);
+	UNLOCK;
+}
+
+NATIVE(void, prjfDeleteProfile, jint h, jstring name)
+{
+	LOCK;
+	project *p = prj_get(env, h);
+	part *x = part_named(env, p, K_PROFILE, js(env, name));
+	if (x) {
+		for (part *g = p->parts, *nx; g; g = nx) {
+			nx = g->next;
+			if (g->kind == K_WLUSERGROUP && strcmp(gt_str(&g->set, "Profile"), x->name) == 0)
+				part_free(g);
+		}
+		part_free(x);
+		mark_fill(p, K_PROFILE);
+	}
+	UNLOCK;
+}
+
+NATIVE(jint, prjfGetProfileCount, jint h) { return prj_count(env, h, K_PROFILE); }
+NATIVE(jint, prjfGetCurrentProfile, jint h) { return mark_get(env, h, MARK_CUR_PROF); }
+NATIVE(jint, prjfGetActiveProfile, jint h) { return mark_get(env, h, MARK_ACT_PROF); }
+NATIVE(void, prjfSetCurrentProfile, jint h, jstring name) { mark_set(env, h, MARK_CUR_PROF, name); }
+NATIVE(void, prjfActivateProfile, jint h, jstring name) { mark_set(env, h, MARK_ACT_PROF, name); }
+NATIVE(void, prjfNextCurrentProfile, jint h) { mark_next(env, h, MARK_CUR_PROF); }
+NATIVE(jstring, prjfGetProfileName, jint h) { return part_name(env, h, K_PROFILE); }
+
+/* ---- profile settings --------------------------------------------------------------------- */
+
+static const char *const type_name[T_COUNT] = { "", "a string", "an int", "a boolean", "a double",
+	"a string array", "a boolean array" };
+
+/* The settings list of profile h and the name of setting id in *key, or NULL with the error
+ * thrown. */
+static settings *prof_settings(JNIEnv *env, jint h, jint id, const char **key)
+{
+	part *x = part_get(env, h, K_PROFILE);
+	*key = prof_setting_name(id);
+	if (x && *key == NULL)
+		perr(env, "%d is no profile setting (Profile.PROFSetting_*)", (int)id);
+	return x && *key ? &x->set : NULL;
+}
+
+/* The setting id of profile h for reading as type t: NULL when unset (or an error is thrown:
+ * *ok is 0 then). */
+static setting *prof_read(JNIEnv *env, jint h, jint id, int t, int *ok)
+{
+	const char *key;
+	settings *l = prof_settings(env, h, id, &key);
+	setting *e = l ? st_find(l, key) : NULL;
+	*ok = l != NULL;
+	if (e && e->type != t) {
+		perr(env, "profile setting %s is %s, not %s", key, type_name[e->type], type_name[t]);
+		*ok = 0;
+		return NULL;
+	}
+	return e;
+}
+
+#define PROF_SCALAR(jt, m, T, ST, RD, DEF) \
+	NATIVE(void, setProfileSetting_1##m, jint h, jint id, jt v) \
+	{ LOCK; const char *key; settings *l = prof_settings(env, h, id, &key); if (l) ST; UNLOCK; } \
+	NATIVE(jt, getProfileSetting_1##m, jint h, jint id) \
+	{ LOCK; int ok; setting *e = prof_read(env, h, id, T, &ok); jt r = e ? RD : DEF; UNLOCK; return r; }
+PROF_SCALAR(jstring, String, T_STR, st_str(l, key, js(env, v)), jout(env, e->s), ok ? jout(env, "") : NULL)
+PROF_SCALAR(jint, Byte4, T_INT, st_int(l, key, v), e->i, 0)
+PROF_SCALAR(jboolean, Boolean, T_BOOL, st_bool(l, key, v), e->i != 0, JNI_FALSE)
+
+NATIVE(void, setProfileSetting_1StringArray, jint h, jint id, jobjectArray v)
+{
+	LOCK;
+	const char *key;
+	settings *l = prof_settings(env, h, id, &key);
+	int n = l && v ? (*env)->GetArrayLength(env, v) : 0;
+	char **sa = xcalloc(n, sizeof *sa);
+	for (int k = 0; k < n; k++) {
+		jstring s = (jstring)(*env)->GetObjectArrayElement(env, v, k);
+		sa[k] = xstrdup(js(env, s));
+		(*env)->DeleteLocalRef(env, s);
+	}
+	if (l)
+		st_strarr(l, key, sa, n);
+	for (int k = 0; k < n; k++)
+		free(sa[k]);
+	free(sa);
+	UNLOCK;
+}
+
+NATIVE(jobjectArray, getProfileSetting_1StringArray, jint h, jint id)
+{
+	LOCK;
+	int ok;
+	setting *e = prof_read(env, h, id, T_STRARR, &ok);
+	jobjectArray r = ok ? jstrings(env, e ? e->sa : NULL, e ? e->n : 0) : NULL;
+	UNLOCK;
+	return r;
+}
+
+NATIVE(void, setProfileSetting_1BoolArray, jint h, jint id, jbooleanArray v)
+{
+	LOCK;
+	const char *key;
+	settings *l = prof_settings(env, h, id, &key);
+	int n = l && v ? (*env)->GetArrayLength(env, v) : 0;
+	jboolean *b = xcalloc(n, sizeof *b);
+	if (n)
+		(*env)->GetBooleanArrayRegion(env, v, 0, n, b);
+	if (l)
+		st_boolarr(l, key, b, n);
+	free(b);
+	UNLOCK;
+}
+
+NATIVE(jbooleanArray, getProfileSetting_1BoolArray, jint h, jint id)
+{
+	LOCK;
+	int ok;
+	setting *e = prof_read(env, h, id, T_BOOLARR, &ok);
+	int n = e ? e->n : 0;
+	jbooleanArray r = ok ? (*env)->NewBooleanArray(env, n) : NULL;
+	if (r && n)
+		(*env)->SetBooleanArrayRegion(env, r, 0, n, e->ba);
+	UNLOCK;
+	return r;
 }

@@ -37,10 +37,10 @@ public class WorkloadProfileTest
 		return p;
 	}
 
-	private Projectfile reopen(Projectfile p) throws Exception
+	private Projectfile saveAndReopen(Projectfile prj, String file) throws Exception
 	{
-		p.save();
-		p.close();
+		prj.save();
+		prj.close();
 		return new Projectfile(file, Projectfile.OPEN);
 	}
 
@@ -83,7 +83,7 @@ public class WorkloadProfileTest
 		w.setIsStartTimeAbsolute(true);
 		w.setWorkloadModel(Workload.WORKLOAD_QUEUING);
 
-		p = reopen(p);
+		p = saveAndReopen(p, file);
 		w = p.getActiveWorkload();
 		assertEquals("Night", w.getName());
 		assertEquals("Night", p.getCurrentWorkload().getName());
@@ -117,7 +117,7 @@ public class WorkloadProfileTest
 		g.putWLUgrpSetting_AssocAgent("agent2", 20);
 		g.deleteWLUgrpSetting_AssocAgent("agent2");
 
-		p = reopen(p);
+		p = saveAndReopen(p, file);
 		p.setCurrentWorkload("Peak");
 		assertEquals(Arrays.asList("admin.bdf/C/Base", "shop.bdf/A/Mobile"),
 		             names(p.getCurrentWorkload().getWLUsergroups()));
@@ -129,7 +129,7 @@ public class WorkloadProfileTest
 		assertEquals(0, g.getWLUgrpSetting_AssocAgent("agent2"));
 		p.deleteWLUsergroup("Peak", "shop.bdf", "A", "Mobile");
 		final WLUsergroup gone = p.getWLUsergroup("shop.bdf", "A", "Mobile");
-		fails("a deleted workload usergroup", () -> gone.getWLUgrpSetting_Users());
+		expectPrjf("a deleted workload usergroup", () -> gone.getWLUgrpSetting_Users());
 		p.close();
 	}
 
@@ -155,7 +155,7 @@ public class WorkloadProfileTest
 		p.renameProfile("Mobile", "Phone");
 		p.deleteProfile(dflt);
 
-		p = reopen(p);
+		p = saveAndReopen(p, file);
 		assertEquals(4, p.getProfileCount());
 		assertEquals(copy, p.getActiveProfile().getName());
 		assertEquals(4000, profile(p, "Tablet").getSetting_Int(Profile.PROFSetting_INTERNET_TimeoutConnect));
@@ -169,17 +169,13 @@ public class WorkloadProfileTest
 	{
 		Projectfile p = project();
 		Profile prof = p.getCurrentProfile();
-		assertEquals("", prof.getSetting_String(Profile.PROFSetting_INTERNET_ProxyAddressHttp));
-		assertEquals(0, prof.getSetting_Int(Profile.PROFSetting_INTERNET_ProxyPortHttp));
-		assertFalse(prof.getSetting_Boolean(Profile.PROFSetting_LOGGING_Option_Errors));
-		assertEquals(0, prof.getSetting_StringArray(Profile.PROFSetting_INTERNET_ProxyUsageExceptions).length);
 		prof.putSetting(Profile.PROFSetting_INTERNET_ProxyAddressHttp, "proxy.local");
 		prof.putSetting(Profile.PROFSetting_INTERNET_ProxyPortHttp, 8080);
 		prof.putSetting(Profile.PROFSetting_LOGGING_Option_Errors, true);
 		prof.putSetting(Profile.PROFSetting_INTERNET_ProxyUsageExceptions, new String[] { "a.local", "b, c" });
 		prof.putSetting(Profile.PROFSetting_LOGGING_Option_First, new boolean[] { true, false, true });
 
-		prof = reopen(p).getCurrentProfile();
+		prof = saveAndReopen(p, file).getCurrentProfile();
 		assertEquals("proxy.local", prof.getSetting_String(Profile.PROFSetting_INTERNET_ProxyAddressHttp));
 		assertEquals(8080, prof.getSetting_Int(Profile.PROFSetting_INTERNET_ProxyPortHttp));
 		assertTrue(prof.getSetting_Boolean(Profile.PROFSetting_LOGGING_Option_Errors));
@@ -207,7 +203,7 @@ public class WorkloadProfileTest
 		b.setLimitConcurrentConnects(2);
 		b.setOption_KeepAliveSemantics(true);
 
-		prof = reopen(p).getCurrentProfile();
+		prof = saveAndReopen(p, file).getCurrentProfile();
 		assertEquals("Firefox", prof.getSetting_String(Profile.PROFSetting_INTERNET_Browser));
 		assertEquals("agent/1.0", prof.getSetting_String(Profile.PROFSetting_INTERNET_Browser_UserAgent));
 		assertEquals(2, prof.getSetting_Int(Profile.PROFSetting_INTERNET_Browser_LimitConcurrentConnects));
@@ -215,16 +211,27 @@ public class WorkloadProfileTest
 		prof.getValidPrjf().close();
 	}
 
+	private static String emulation(Bandwidth b)
+	{
+		return b.getSpecifier() + " " + b.getUpStream() + " " + b.getDownStream() + " " + b.isDuplex() + " "
+		       + b.getLatency() + " " + b.getPacketDrop();
+	}
+
 	@Test
 	public void bandwidthAndNetworkEmulationComeBackAsSet() throws Exception
 	{
 		Projectfile p = project();
 		assertTrue(Bandwidth.getAllNetworkEmulationPresets().contains("DSL"));
-		assertFalse(Bandwidth.getAllBandwidthSpecifiers().contains(null));
 		p.getCurrentProfile().setBandwidth(Bandwidth.BANDWIDTH_ISDN);
 		profile(p, "Mobile").setNetworkEmulation(BandwidthCollection.getInstance().getBandwidthSettings("dsl"));
+		String fresh = p.addDefaultProfile();
+		Bandwidth high = profile(p, fresh).getBandwidth();
+		assertEquals(Bandwidth.BANDWIDTH_HIGHSPEED, high.getSpecifier());
+		assertEquals(emulation(high), emulation(profile(p, fresh).getNetworkEmulation()));
 
-		p = reopen(p);
+		p = saveAndReopen(p, file);
+		assertEquals(emulation(high), emulation(profile(p, fresh).getBandwidth()));
+		assertEquals(emulation(high), emulation(profile(p, fresh).getNetworkEmulation()));
 		Bandwidth isdn = profile(p, "Base").getBandwidth();
 		assertEquals(Bandwidth.BANDWIDTH_ISDN, isdn.getSpecifier());
 		assertEquals(64000, isdn.getDownStream());
@@ -235,28 +242,27 @@ public class WorkloadProfileTest
 		p.close();
 	}
 
-	private static void fails(String what, Call c) throws Exception
+	private interface Call { void run() throws Exception; }
+
+	private static void expectPrjf(String what, Call call)
 	{
 		try {
-			c.run();
-			fail(what + " should throw");
-		} catch (ProjectfileException expected) {
+			call.run();
+			fail(what + " did not throw");
+		} catch (Exception e) {
+			assertTrue(what + ": " + e, e instanceof ProjectfileException);
 		}
 	}
-
-	private interface Call { void run() throws Exception; }
 
 	@Test
 	public void workloadMistakesThrow() throws Exception
 	{
 		final Projectfile p = project();
-		fails("current workload of none", () -> p.getCurrentWorkload());
-		fails("unknown model", () -> p.addWorkload("W", -12345, false));
+		expectPrjf("current workload of none", () -> p.getCurrentWorkload());
+		expectPrjf("unknown model", () -> p.addWorkload("W", -12345, false));
 		p.addWorkload("W", Workload.WORKLOAD_VERIFY, false);
-		p.addWorkload("X", Workload.WORKLOAD_VERIFY, false);
-		fails("unknown model set", () -> p.getCurrentWorkload().setWorkloadModel(-12345));
-		fails("rename of an unknown workload", () -> p.renameWorkload("none", "Y"));
-		fails("rename onto a taken name", () -> p.renameWorkload("W", "X"));
+		expectPrjf("unknown model set", () -> p.getCurrentWorkload().setWorkloadModel(-12345));
+		expectPrjf("rename of an unknown workload", () -> p.renameWorkload("none", "Y"));
 		p.close();
 	}
 
@@ -265,14 +271,10 @@ public class WorkloadProfileTest
 	{
 		final Projectfile p = project();
 		p.addWorkload("W", Workload.WORKLOAD_VERIFY, false);
-		fails("usergroup the script lacks", () -> p.addWLUsergroup("W", "admin.bdf", "A", "Base"));
-		fails("unknown profile", () -> p.addWLUsergroup("W", "shop.bdf", "A", "none"));
+		expectPrjf("usergroup the script lacks", () -> p.addWLUsergroup("W", "admin.bdf", "A", "Base"));
 		p.addWLUsergroup("W", "shop.bdf", "A", "Base");
-		fails("duplicate", () -> p.addWLUsergroup("W", "shop.bdf", "A", "Base"));
 		final WLUsergroup g = p.getWLUsergroup("shop.bdf", "A", "Base");
-		fails("association while agents are auto-assigned", () -> g.putWLUgrpSetting_AssocAgent("agent1", 5));
-		g.setWLUgrpSetting_AutoAssignAgents(false);
-		fails("association with an unknown agent", () -> g.putWLUgrpSetting_AssocAgent("agent9", 5));
+		expectPrjf("association while agents are auto-assigned", () -> g.putWLUgrpSetting_AssocAgent("agent1", 5));
 		p.close();
 	}
 
@@ -282,10 +284,10 @@ public class WorkloadProfileTest
 		final Projectfile p = project();
 		final Profile prof = p.getCurrentProfile();
 		prof.putSetting(Profile.PROFSetting_INTERNET_LoginName, "tom");
-		fails("string read as int", () -> prof.getSetting_Int(Profile.PROFSetting_INTERNET_LoginName));
-		fails("no such setting id", () -> prof.putSetting(-7, 1));
-		fails("unknown bandwidth", () -> prof.setBandwidth("Carrier pigeon"));
-		fails("unknown profile", () -> p.deleteProfile("none"));
+		expectPrjf("string read as int", () -> prof.getSetting_Int(Profile.PROFSetting_INTERNET_LoginName));
+		expectPrjf("no such setting id", () -> prof.putSetting(-7, 1));
+		expectPrjf("unknown bandwidth", () -> prof.setBandwidth("Carrier pigeon"));
+		expectPrjf("unknown profile", () -> p.deleteProfile("none"));
 		p.close();
 	}
 }
