@@ -3,7 +3,7 @@
  * source-control provider named by dllPath.
  *
  * What it does instead: it is itself a small provider that keeps its repository in a folder on
- * this machine. SccInit only records dllPath (nothing is loaded) and hands out a context. On
+ * this machine. SccInit loads nothing (dllPath is not used) and hands out a context. On
  * SccOpenProject, projectName is the repository folder and localPath the working folder; file
  * arguments are paths in the working folder, absolute or relative to it.
  *
@@ -31,7 +31,7 @@
  *
  * Leaves out: dialogs (SccGetProjPath asks nothing), file types (files are stored byte for byte,
  * the add flags are not used), locking between processes, removing files, and uninitializing a
- * context. Options are kept but change nothing. Comments longer than the limits in the Context
+ * context. Options are checked but not kept. Comments longer than the limits in the Context
  * are cut to them. Opening a project on a context with one open replaces it. Calls are serialized
  * by one mutex.
  */
@@ -94,12 +94,10 @@ static const char *const OPT_NAMES[N_OPTS] = {
 #define RELLEN  2048   /* longest path in the working folder */
 
 struct context {
-	char dll[PATHLEN];
 	int open;
 	char user[256];
 	char repo[DIRLEN];   /* repository folder, no trailing slash */
 	char work[DIRLEN];   /* working folder, no trailing slash */
-	int opt[N_OPTS];
 };
 
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -108,18 +106,15 @@ static int g_nctx;
 
 /* ---- helpers; all called with g_lock held ---- */
 
-/* Copies a Java string into buf; returns 0, or -1 for null or too long. */
-static int get_str(JNIEnv *env, jstring s, char *buf, size_t len)
+/* stub_jstr, or NULL for a string of len bytes or longer. */
+static char *jstr_max(JNIEnv *env, jstring s, size_t len)
 {
-	buf[0] = '\0';
-	if (s == NULL)
-		return -1;
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	if (c == NULL)
-		return -1;
-	int n = snprintf(buf, len, "%s", c);
-	(*env)->ReleaseStringUTFChars(env, s, c);
-	return n >= 0 && (size_t)n < len ? 0 : -1;
+	char *r = stub_jstr(env, s);
+	if (r != NULL && strlen(r) >= len) {
+		free(r);
+		return NULL;
+	}
+	return r;
 }
 
 /* Formats a path into out (PATHLEN bytes); the length limits keep it from being cut. */
@@ -365,15 +360,17 @@ static int get_folder(const struct context *c, const char *rel, int recursive)
 static int file_op(JNIEnv *env, jint handle, jint nFiles, jstring file, struct context **c, char *rel)
 {
 	int rc;
-	char f[PATHLEN];
 	*c = open_ctx(handle, &rc);
 	if (*c == NULL)
 		return rc;
 	if (nFiles != 1)
 		return E_NFILES;
-	if (get_str(env, file, f, sizeof f) != 0)
+	char *f = jstr_max(env, file, PATHLEN);
+	if (f == NULL)
 		return E_ARG;
-	return relative_path(*c, f, rel, RELLEN);
+	rc = relative_path(*c, f, rel, RELLEN);
+	free(f);
+	return rc;
 }
 
 /* ---- natives ---- */
@@ -397,7 +394,7 @@ JNIEXPORT void JNICALL Java_com_velbetia_core_scci_SourceControlSession_InitBrid
 JNIEXPORT jobject JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccInit(JNIEnv *env, jclass cls,
 	jstring dllPath)
 {
-	(void)cls;
+	(void)cls; (void)dllPath;
 	int handle;
 	pthread_mutex_lock(&g_lock);
 	struct context **grown = realloc(g_ctx, (g_nctx + 1) * sizeof *g_ctx);
@@ -413,7 +410,6 @@ JNIEXPORT jobject JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccIn
 		return NULL;
 	}
 	g_ctx[g_nctx++] = c;
-	get_str(env, dllPath, c->dll, sizeof c->dll);
 	handle = g_nctx;
 	pthread_mutex_unlock(&g_lock);
 
@@ -435,7 +431,7 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccOpenP
 	jint handle, jstring username, jstring projectName, jstring localPrjPath, jstring comment, jint flag)
 {
 	(void)cls;
-	char user[256], repo[DIRLEN], work[DIRLEN], text[COMMENT_LEN + 1], marker[PATHLEN];
+	char *user = NULL, *repo = NULL, *work = NULL, *text = NULL, marker[PATHLEN];
 	int rc = 0;
 	pthread_mutex_lock(&g_lock);
 	struct context *c = find_ctx(handle);
@@ -443,12 +439,12 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccOpenP
 		rc = E_CONTEXT;
 		goto out;
 	}
-	if (get_str(env, username, user, sizeof user) != 0 || get_str(env, projectName, repo, sizeof repo) != 0
-			|| get_str(env, localPrjPath, work, sizeof work) != 0 || repo[0] == '\0' || work[0] == '\0') {
+	if ((user = jstr_max(env, username, sizeof c->user)) == NULL || (repo = jstr_max(env, projectName, DIRLEN)) == NULL
+			|| (work = jstr_max(env, localPrjPath, DIRLEN)) == NULL || repo[0] == '\0' || work[0] == '\0') {
 		rc = E_ARG;
 		goto out;
 	}
-	get_str(env, comment, text, sizeof text);
+	text = stub_jstr(env, comment);
 	strip_slashes(repo);
 	strip_slashes(work);
 	pathf(marker, "%s/" MARKER, repo);
@@ -457,7 +453,7 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccOpenP
 			rc = E_NO_REPOSITORY;
 			goto out;
 		}
-		if ((rc = mkdirs(repo)) != 0 || (rc = write_note(marker, user, text, COMMENT_LEN)) != 0)
+		if ((rc = mkdirs(repo)) != 0 || (rc = write_note(marker, user, text ? text : "", COMMENT_LEN)) != 0)
 			goto out;
 	}
 	c->open = 1;
@@ -466,6 +462,10 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccOpenP
 	snprintf(c->work, sizeof c->work, "%s", work);
 out:
 	pthread_mutex_unlock(&g_lock);
+	free(user);
+	free(repo);
+	free(work);
+	free(text);
 	return rc;
 }
 
@@ -486,14 +486,18 @@ JNIEXPORT jstring JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccGe
 	jint handle, jstring user, jstring prjName, jstring localPrjPath, jboolean allowChangePath, jboolean allowNew)
 {
 	(void)cls; (void)user; (void)localPrjPath; (void)allowChangePath;
-	char repo[DIRLEN], marker[PATHLEN];
+	char marker[PATHLEN];
 	pthread_mutex_lock(&g_lock);
 	int known = find_ctx(handle) != NULL;
 	pthread_mutex_unlock(&g_lock);
-	if (!known || get_str(env, prjName, repo, sizeof repo) != 0 || repo[0] == '\0')
+	char *repo = known ? jstr_max(env, prjName, DIRLEN) : NULL;
+	if (repo == NULL || repo[0] == '\0') {
+		free(repo);
 		return NULL;
+	}
 	strip_slashes(repo);
 	pathf(marker, "%s/" MARKER, repo);
+	free(repo);
 	if (!allowNew && !is_file(marker))
 		return NULL;   /* as if the dialog were cancelled */
 	return prjName;
@@ -557,16 +561,13 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccHisto
 JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccSetOption(JNIEnv *env, jclass cls,
 	jint handle, jint option, jint value)
 {
-	(void)env; (void)cls;
+	(void)env; (void)cls; (void)value;
 	int rc = 0;
 	pthread_mutex_lock(&g_lock);
-	struct context *c = find_ctx(handle);
-	if (c == NULL)
+	if (find_ctx(handle) == NULL)
 		rc = E_CONTEXT;
 	else if (option < OPT_FIRST || option >= OPT_FIRST + N_OPTS)
 		rc = E_OPTION;
-	else
-		c->opt[option - OPT_FIRST] = value;
 	pthread_mutex_unlock(&g_lock);
 	return rc;
 }
@@ -576,13 +577,13 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccAdd(J
 {
 	(void)cls; (void)flags;
 	struct context *c;
-	char rel[PATHLEN], work[PATHLEN], p[PATHLEN], text[COMMENT_LEN + 1];
+	char rel[PATHLEN], work[PATHLEN], p[PATHLEN], *text = NULL;
 	pthread_mutex_lock(&g_lock);
 	int rc = file_op(env, handle, nFiles, file, &c, rel);
 	if (rc == 0 && rel[0] == '\0')
 		rc = E_ARG;
 	if (rc == 0) {
-		get_str(env, comment, text, sizeof text);
+		text = stub_jstr(env, comment);
 		working_path(c, rel, work);
 		file_dir(c, rel, p);
 		if (!is_file(work))
@@ -591,13 +592,14 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccAdd(J
 			rc = E_IN_REPO;
 		else if ((rc = mkdirs(p)) == 0) {
 			version_path(c, rel, 1, ".log", p);
-			if ((rc = write_note(p, c->user, text, COMMENT_LEN)) == 0) {
+			if ((rc = write_note(p, c->user, text ? text : "", COMMENT_LEN)) == 0) {
 				version_path(c, rel, 1, "", p);
 				rc = copy_file(work, p);
 			}
 		}
 	}
 	pthread_mutex_unlock(&g_lock);
+	free(text);
 	return rc;
 }
 
@@ -606,20 +608,21 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccCheck
 {
 	(void)cls; (void)flags;
 	struct context *c;
-	char rel[PATHLEN], p[PATHLEN], text[COMMENT_LEN + 1];
+	char rel[PATHLEN], p[PATHLEN], *text = NULL;
 	pthread_mutex_lock(&g_lock);
 	int rc = file_op(env, handle, nFiles, file, &c, rel);
 	if (rc == 0 && latest_version(c, rel) == 0)
 		rc = E_NOT_IN_REPO;
 	if (rc == 0) {
-		get_str(env, comment, text, sizeof text);
+		text = stub_jstr(env, comment);
 		pathf(p, "%s/%s" SUFFIX "/checkout", c->repo, rel);
 		if (is_file(p))
 			rc = E_CHECKED_OUT;
 		else if ((rc = get_file(c, rel)) == 0)
-			rc = write_note(p, c->user, text, CHECKOUT_COMMENT_LEN);
+			rc = write_note(p, c->user, text ? text : "", CHECKOUT_COMMENT_LEN);
 	}
 	pthread_mutex_unlock(&g_lock);
+	free(text);
 	return rc;
 }
 
@@ -628,13 +631,13 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccCheck
 {
 	(void)cls; (void)flags;
 	struct context *c;
-	char rel[PATHLEN], work[PATHLEN], p[PATHLEN], holder[256], text[COMMENT_LEN + 1];
+	char rel[PATHLEN], work[PATHLEN], p[PATHLEN], holder[256], *text = NULL;
 	pthread_mutex_lock(&g_lock);
 	int rc = file_op(env, handle, nFiles, file, &c, rel);
 	if (rc == 0 && latest_version(c, rel) == 0)
 		rc = E_NOT_IN_REPO;
 	if (rc == 0) {
-		get_str(env, comment, text, sizeof text);
+		text = stub_jstr(env, comment);
 		pathf(p, "%s/%s" SUFFIX "/checkout", c->repo, rel);
 		working_path(c, rel, work);
 		if (read_first_line(p, holder, sizeof holder) != 0 || strcmp(holder, c->user) != 0)
@@ -645,7 +648,7 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccCheck
 			int n = latest_version(c, rel) + 1;
 			char v[PATHLEN];
 			version_path(c, rel, n, ".log", v);
-			if ((rc = write_note(v, c->user, text, COMMENT_LEN)) == 0) {
+			if ((rc = write_note(v, c->user, text ? text : "", COMMENT_LEN)) == 0) {
 				version_path(c, rel, n, "", v);
 				if ((rc = copy_file(work, v)) == 0 && remove(p) != 0)
 					rc = E_IO;
@@ -653,5 +656,6 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_scci_SourceControlSession_SccCheck
 		}
 	}
 	pthread_mutex_unlock(&g_lock);
+	free(text);
 	return rc;
 }

@@ -102,22 +102,10 @@ static void fail(JNIEnv *env, int code, const char *fmt, const char *arg)
 	stub_throw(env, EXC, code, fmt, arg ? arg : "");
 }
 
-static char *jstr(JNIEnv *env, jstring s)
-{
-	if (s == NULL)
-		return NULL;
-	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
-	if (u == NULL)
-		return NULL;
-	char *r = strdup(u);
-	(*env)->ReleaseStringUTFChars(env, s, u);
-	return r;
-}
-
 /* Copies a Java string that must be given; throws and returns NULL when it is missing. */
 static char *jarg(JNIEnv *env, jstring s, const char *what)
 {
-	char *r = jstr(env, s);
+	char *r = stub_jstr(env, s);
 	if (r == NULL && !(*env)->ExceptionCheck(env))
 		fail(env, STATUS_CL_MISSING_ARGUMENT, "no %s given", what);
 	return r;
@@ -484,21 +472,15 @@ static void mem_info(long long *total, long long *avail)
 
 JNIEXPORT void FN(InitStaticFields)(JNIEnv *env, jclass cls)
 {
-	static const char *names[] = { "DEFAULT_PORT_PERFORMER_SERVICE", "DEFAULT_PORT_PERFORMER_SERVICE_SECURE",
-			"DEFAULT_PORT_UDP_AGENT_BROADCAST" };
-	static const int ports[] = { PORT_SERVICE, PORT_SERVICE_SECURE, PORT_BROADCAST };
-	for (int i = 0; i < 3; i++) {
-		jfieldID f = (*env)->GetStaticFieldID(env, cls, names[i], "I");
-		if (f == NULL)
-			return;
-		(*env)->SetStaticIntField(env, cls, f, ports[i]);
-	}
+	stub_set_static_int(env, cls, "DEFAULT_PORT_PERFORMER_SERVICE", PORT_SERVICE);
+	stub_set_static_int(env, cls, "DEFAULT_PORT_PERFORMER_SERVICE_SECURE", PORT_SERVICE_SECURE);
+	stub_set_static_int(env, cls, "DEFAULT_PORT_UDP_AGENT_BROADCAST", PORT_BROADCAST);
 }
 
 JNIEXPORT void FN(ConnectToSls)(JNIEnv *env, jclass cls, jstring jhost, jboolean secure, jint port,
 		jstring proxy, jint proxyPort, jstring socks, jint socksPort, jstring jpwd)
 {
-	char *host = jarg(env, jhost, "host"), *pwd = jstr(env, jpwd);
+	char *host = jarg(env, jhost, "host"), *pwd = stub_jstr(env, jpwd);
 	const char *envpwd = getenv(ENV_PASSWORD);
 	if (host == NULL)
 		goto out;
@@ -534,7 +516,7 @@ JNIEXPORT void FN(Disconnect)(JNIEnv *env, jclass cls)
 
 JNIEXPORT void FN(Authenticate)(JNIEnv *env, jclass cls, jstring jpwd)
 {
-	char *pwd = jstr(env, jpwd);
+	char *pwd = stub_jstr(env, jpwd);
 	pthread_mutex_lock(&g_mu);
 	if (need_connection(env, "authenticate")) {
 		if (g_password == NULL || (pwd && strcmp(pwd, g_password) == 0))
@@ -561,7 +543,7 @@ JNIEXPORT void FN(RegisterAgent)(JNIEnv *env, jclass cls, jstring jname, jint ma
 	char *name = jarg(env, jname, "agent name"), *file = NULL, *dir = NULL;
 	if (name == NULL || (file = jarg(env, jfile, "agent file")) == NULL)
 		goto out;
-	dir = jstr(env, jdir);
+	dir = stub_jstr(env, jdir);
 	pthread_mutex_lock(&g_mu);
 	if (need_connection(env, "registerAgent")) {
 		Agent *a = find_agent(name, major, minor);
@@ -843,7 +825,7 @@ JNIEXPORT jobject FN(CreateAgent)(JNIEnv *env, jclass cls, jstring jname, jint m
 	jobject r = NULL;
 	if (name == NULL)
 		return NULL;
-	params = jstr(env, jparams);
+	params = stub_jstr(env, jparams);
 	if ((*env)->ExceptionCheck(env))
 		goto out;
 	pthread_mutex_lock(&g_mu);

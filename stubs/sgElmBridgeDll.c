@@ -37,24 +37,12 @@ static char g_home[1024];                                 /* "" until set */
 static char g_disabled[MAX_DISABLED][2][NAME_LEN];        /* licence name, version */
 static int g_ndisabled;
 
-/* Copies a Java string into buf ("" for null). */
-static void get_str(JNIEnv *env, jstring s, char *buf, size_t len)
-{
-	buf[0] = '\0';
-	if (s == NULL)
-		return;
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	if (c == NULL)
-		return;
-	snprintf(buf, len, "%s", c);
-	(*env)->ReleaseStringUTFChars(env, s, c);
-}
-
-/* Index of a disabled licence, or -1; call with g_lock held. */
+/* Index of a disabled licence, or -1; names count to their first NAME_LEN - 1 bytes, as stored.
+ * Call with g_lock held. */
 static int find_disabled(const char *name, const char *version)
 {
 	for (int i = 0; i < g_ndisabled; i++)
-		if (strcmp(g_disabled[i][0], name) == 0 && strcmp(g_disabled[i][1], version) == 0)
+		if (strncmp(g_disabled[i][0], name, NAME_LEN - 1) == 0 && strncmp(g_disabled[i][1], version, NAME_LEN - 1) == 0)
 			return i;
 	return -1;
 }
@@ -78,17 +66,18 @@ JNIEXPORT jint JNICALL Java_com_velbetia_core_sgelm_EvalLicenseManager_bridgeChe
 /* A refused result: new EvalCheckResult(false, 251, message naming the licence and version). */
 static jobject refuse(JNIEnv *env, const char *what, jstring licenseName, jstring version, jint days)
 {
-	char name[NAME_LEN], ver[NAME_LEN], msg[2048];
-	get_str(env, licenseName, name, sizeof name);
-	get_str(env, version, ver, sizeof ver);
+	char msg[2048], *name = stub_jstr(env, licenseName), *ver = stub_jstr(env, version);
+	const char *n = name ? name : "", *v = ver ? ver : "";
 
 	pthread_mutex_lock(&g_lock);
-	int disabled = find_disabled(name, ver) >= 0;
-	snprintf(msg, sizeof msg, "%s of licence \"%s\" version \"%s\" for %d days refused: %s (evaluation home: %s)",
-		what, name, ver, (int)days,
+	int disabled = find_disabled(n, v) >= 0;
+	snprintf(msg, sizeof msg, "%s of licence \"%.*s\" version \"%.*s\" for %d days refused: %s (evaluation home: %s)",
+		what, NAME_LEN - 1, n, NAME_LEN - 1, v, (int)days,
 		disabled ? "its evaluation is disabled" : "no evaluation is installed",
 		g_home[0] ? g_home : "not set");
 	pthread_mutex_unlock(&g_lock);
+	free(name);
+	free(ver);
 
 	jclass cls = (*env)->FindClass(env, CLS_RESULT);
 	if (cls == NULL)
@@ -127,17 +116,18 @@ JNIEXPORT void JNICALL Java_com_velbetia_core_sgelm_EvalLicenseManager_bridgeDis
 	jstring licenseName, jstring version)
 {
 	(void)self;
-	char name[NAME_LEN], ver[NAME_LEN];
-	get_str(env, licenseName, name, sizeof name);
-	get_str(env, version, ver, sizeof ver);
+	char *name = stub_jstr(env, licenseName), *ver = stub_jstr(env, version);
+	const char *n = name ? name : "", *v = ver ? ver : "";
 
 	pthread_mutex_lock(&g_lock);
-	if (find_disabled(name, ver) < 0 && g_ndisabled < MAX_DISABLED) {
-		snprintf(g_disabled[g_ndisabled][0], NAME_LEN, "%s", name);
-		snprintf(g_disabled[g_ndisabled][1], NAME_LEN, "%s", ver);
+	if (find_disabled(n, v) < 0 && g_ndisabled < MAX_DISABLED) {
+		snprintf(g_disabled[g_ndisabled][0], NAME_LEN, "%s", n);
+		snprintf(g_disabled[g_ndisabled][1], NAME_LEN, "%s", v);
 		g_ndisabled++;
 	}
 	pthread_mutex_unlock(&g_lock);
+	free(name);
+	free(ver);
 }
 
 JNIEXPORT jint JNICALL Java_com_velbetia_core_sgelm_EvalLicenseManager_bridgeGetIntFeature(JNIEnv *env, jobject self,
@@ -165,9 +155,9 @@ JNIEXPORT void JNICALL Java_com_velbetia_core_sgelm_EvalLicenseManager_bridgeSet
 	jstring homeDir)
 {
 	(void)self;
-	char dir[sizeof g_home];
-	get_str(env, homeDir, dir, sizeof dir);
+	char *dir = stub_jstr(env, homeDir);
 	pthread_mutex_lock(&g_lock);
-	memcpy(g_home, dir, sizeof g_home);
+	snprintf(g_home, sizeof g_home, "%s", dir ? dir : "");
 	pthread_mutex_unlock(&g_lock);
+	free(dir);
 }

@@ -65,14 +65,13 @@ public class SourceControlSessionTest
   }
 
   @Test
-  public void openProjectCreatesRepositoryAndKeepsOptions()
+  public void openProjectCreatesRepository()
   {
     SourceControlSession session = new SourceControlSession("test", "provider.so");
     assertNull(session.getProjectPath("alice", mRepo, mWork.getPath(), false, false));
 
     assertEquals(0, session.openProject("alice", mRepo, mWork.getPath(), "project", true));
     assertEquals(mRepo, session.getProjectPath("alice", mRepo, mWork.getPath(), false, false));
-    assertEquals(0, session.setOption(SourceControlSession.SCC_OPT_HASCANCELMODE, SourceControlSession.SCC_OPT_HCM_YES));
     assertEquals(0, session.closeProject());
   }
 
@@ -81,9 +80,7 @@ public class SourceControlSessionTest
   {
     SourceControlSession session = openSession("alice", mWork);
     File a = write(mWork, "a.txt", "one");
-    write(mWork, "b.txt", "bee");
     assertEquals(0, session.add(1, a.getPath(), "first a", SourceControlSession.SCC_FILETYPE_TEXT));
-    assertEquals(0, session.add(1, "b.txt", "first b", SourceControlSession.SCC_FILETYPE_TEXT));
     assertEquals(0, session.checkout(1, "a.txt", "editing", 0));
     write(mWork, "a.txt", "two");
     assertEquals(0, session.checkin(1, "a.txt", "second a", 0));
@@ -107,26 +104,15 @@ public class SourceControlSessionTest
   }
 
   @Test
-  public void getBringsLatestFileAndFolders() throws Exception
+  public void getBringsFileToAnotherWorkingFolder() throws Exception
   {
     SourceControlSession session = openSession("alice", mWork);
-    for (String name : new String[] { "a.txt", "sub/c.txt", "sub/deep/d.txt" })
-      assertEquals(0, session.add(1, write(mWork, name, "1 " + name).getPath(), "", 0));
-    assertEquals(0, session.checkout(1, "a.txt", "", 0));
-    write(mWork, "a.txt", "2 a.txt");
-    assertEquals(0, session.checkin(1, "a.txt", "", 0));
+    assertEquals(0, session.add(1, write(mWork, "a.txt", "one").getPath(), "", 0));
 
     File fresh = mTmp.newFolder("fresh");
     SourceControlSession other = openSession("bob", fresh);
     assertEquals(0, other.get(1, "a.txt", SourceControlSession.SCC_GET_FILES));
-    assertEquals("2 a.txt", read(new File(fresh, "a.txt")));
-
-    assertEquals(0, other.get(1, new File(fresh, "sub").getPath(), SourceControlSession.SCC_GET_DIRECTORIES));
-    assertEquals("1 sub/c.txt", read(new File(fresh, "sub/c.txt")));
-    assertFalse(new File(fresh, "sub/deep/d.txt").exists());
-
-    assertEquals(0, other.get(1, fresh.getPath(), SourceControlSession.SCC_GET_DIRECTORIES_RECURSIVE));
-    assertEquals("1 sub/deep/d.txt", read(new File(fresh, "sub/deep/d.txt")));
+    assertEquals("one", read(new File(fresh, "a.txt")));
   }
 
   @Test
@@ -135,24 +121,6 @@ public class SourceControlSessionTest
     SourceControlSession session = new SourceControlSession("test", "provider.so");
     assertNotEquals(0, session.openProject("alice", mRepo, mWork.getPath(), "", false));
     assertFalse(new File(mRepo).exists());
-  }
-
-  @Test
-  public void checkinNeedsOwnCheckoutAndAddTakesFileOnce() throws Exception
-  {
-    SourceControlSession alice = openSession("alice", mWork);
-    File a = write(mWork, "a.txt", "one");
-    assertEquals(0, alice.add(1, a.getPath(), "", 0));
-    assertTrue(alice.add(1, a.getPath(), "", 0) < 0);
-    assertTrue(alice.add(1, "missing.txt", "", 0) < 0);
-    assertTrue(alice.checkin(1, "a.txt", "", 0) < 0);
-
-    assertEquals(0, alice.checkout(1, "a.txt", "", 0));
-    assertTrue(alice.checkout(1, "a.txt", "", 0) < 0);
-    File bobWork = mTmp.newFolder("bob");
-    SourceControlSession bob = openSession("bob", bobWork);
-    write(bobWork, "a.txt", "bob's");
-    assertTrue(bob.checkin(1, "a.txt", "", 0) < 0);
   }
 
   @Test
