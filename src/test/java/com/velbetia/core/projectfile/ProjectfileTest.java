@@ -1,6 +1,7 @@
 package com.velbetia.core.projectfile;
 
 import static org.junit.Assert.*;
+import static com.velbetia.core.projectfile.ProjectfileTestHelper.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,25 +18,6 @@ public class ProjectfileTest {
 	private String path(String name)
 	{
 		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	private Projectfile saveAndReopen(Projectfile prj, String file) throws Exception
-	{
-		prj.save();
-		prj.close();
-		return new Projectfile(file, Projectfile.OPEN);
-	}
-
-	private interface Call { void run() throws Exception; }
-
-	private static void expectPrjf(String what, Call call)
-	{
-		try {
-			call.run();
-			fail(what + " did not throw");
-		} catch (Exception e) {
-			assertTrue(what + ": " + e, e instanceof ProjectfileException);
-		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.velbetia.core.projectfile;
 
 import static org.junit.Assert.*;
+import static com.velbetia.core.projectfile.ProjectfileTestHelper.*;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,13 +36,6 @@ public class WorkloadProfileTest
 		assertEquals("Base", p.addProfile("Base"));
 		assertEquals("Mobile", p.addProfile("Mobile"));
 		return p;
-	}
-
-	private Projectfile saveAndReopen(Projectfile prj, String file) throws Exception
-	{
-		prj.save();
-		prj.close();
-		return new Projectfile(file, Projectfile.OPEN);
 	}
 
 	private static List<String> names(Enumeration<WLUsergroup> e) throws Exception
@@ -240,18 +234,6 @@ public class WorkloadProfileTest
 		assertEquals(16000000, back.getDownStream());
 		assertEquals(25, back.getLatency());
 		p.close();
-	}
-
-	private interface Call { void run() throws Exception; }
-
-	private static void expectPrjf(String what, Call call)
-	{
-		try {
-			call.run();
-			fail(what + " did not throw");
-		} catch (Exception e) {
-			assertTrue(what + ": " + e, e instanceof ProjectfileException);
-		}
 	}
 
 	@Test
