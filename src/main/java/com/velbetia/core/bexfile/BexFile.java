@@ -51,10 +51,12 @@ public class BexFile {
 	/**
 	 * BexFileScanner holds one parsed file and its cursors in static native state, so the order is
 	 * fixed. First readBex, then the scalar getters, then each group's transactions right after
-	 * that group is fetched, and freeBex last.
+	 * that group is fetched, and freeBex last. The whole walk holds the BexFileScanner class lock,
+	 * so two BexFile objects built at once do not share that state.
 	 */
-	private synchronized void sync_Constructor(String filename) throws BexFileException 
+	private void sync_Constructor(String filename) throws BexFileException 
 	{
+		synchronized (BexFileScanner.class) {
 		// A read failure throws BexFileException here and leaves the constructor before any field
 		// below is set.
 		BexFileScanner.readBex(filename);
@@ -80,5 +82,6 @@ public class BexFile {
 		}
 		
 		BexFileScanner.freeBex();
+		}
 	}
 }

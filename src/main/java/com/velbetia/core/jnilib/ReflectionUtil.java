@@ -61,10 +61,10 @@ class ReflectionUtil {
 		// check if the specified method exists in the specified package and if
 		// the signatures are matching (only for public methods)
 		for (int i = 0; i < meths.length; i++) {
-			// Every matching overload is visited and the last match wins; with distinct parameter
-			// lists at most one can match.
+			// Every matching overload is visited and the last match wins; bridge methods, which the
+			// compiler adds for a narrower return type, are skipped, so at most one can match.
 			Method meth = meths[i];
-			if (meth.getName().equals(methName)) {
+			if (meth.getName().equals(methName) && !meth.isBridge()) {
 				if (paramTypesMatch(meth.getParameterTypes(), signature)) {
 					retVal = class2Signature(meth.getReturnType());
 				}
@@ -80,7 +80,7 @@ class ReflectionUtil {
 			meths = class2Analyze.getDeclaredMethods();
 			for (int i = 0; i < meths.length; i++) {
 				Method meth = meths[i];
-				if (meth.getName().equals(methName)) {
+				if (meth.getName().equals(methName) && !meth.isBridge()) {
 					if (paramTypesMatch(meth.getParameterTypes(), signature)) {
 						retVal = class2Signature(meth.getReturnType());
 					}
@@ -95,7 +95,7 @@ class ReflectionUtil {
 				meths = class2Analyze.getDeclaredMethods();
 				for (int i = 0; i < meths.length; i++) {
 					Method meth = meths[i];
-					if (meth.getName().equals(methName)) {
+					if (meth.getName().equals(methName) && !meth.isBridge()) {
 						if (paramTypesMatch(meth.getParameterTypes(), signature)) {
 							retVal = class2Signature(meth.getReturnType());
 						}

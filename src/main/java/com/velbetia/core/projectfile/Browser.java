@@ -44,12 +44,14 @@ public class Browser
 	
 	public Browser( Profile prof, String browserName ) {
 		
-		// This default is overwritten two lines down, so an unknown name leaves the settings null
-		// and getters throw NullPointerException.
+		// The default preset stays when the name is not in the presets file.
 		m_browserSettings = (BrowserCollection.getInstance()).getDefaultBrowserSettings();
 		
 		m_prof = prof;
-		m_browserSettings = (BrowserCollection.getInstance()).getBrowserSettings(browserName);
+		BrowserSettings named = (BrowserCollection.getInstance()).getBrowserSettings(browserName);
+		if ( named != null ) {
+			m_browserSettings = named;
+		}
 	}
 	
 	public String getName() throws ProjectfileException

@@ -111,18 +111,17 @@ public class BrowserCollection {
 		BrowserSettings defaultSettings = null;
 		
 		
-		try {
-			// A browser with no IsDefault element throws and ends the whole search, so a default
-			// listed after it is not found and null is returned.
-			for ( int i=0; (i < m_browserSettings.size()) && (defaultSettings == null); i++ ) {
+		// A browser with no IsDefault element throws; that is printed and the search goes on.
+		for ( int i=0; (i < m_browserSettings.size()) && (defaultSettings == null); i++ ) {
+			try {
 				if ( m_browserSettings.get(i).Value.
 						getBoolean(Browser.BrowserConfiguration_IsDefault) ) 
 				{
 					defaultSettings = m_browserSettings.get(i).Value;
 				}
+			} catch ( ProjectfileException project ) {
+				project.printStackTrace();
 			}
-		} catch ( ProjectfileException project ) {
-			project.printStackTrace();
 		}
 		
 		return defaultSettings;

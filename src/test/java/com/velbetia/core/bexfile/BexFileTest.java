@@ -62,6 +62,35 @@ public class BexFileTest {
 	}
 
 	@Test
+	public void filesReadAtOnceStayApart() throws Exception {
+		final String other = write("benchmark Other\nbexid 1\nusergroup Solo\ntransaction TOne 1\n");
+		final Exception[] failure = new Exception[1];
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 300; i++) {
+						BexFile bx = new BexFile(other);
+						assertEquals("Other", bx.getBenchmarkName());
+						assertEquals("Solo", bx.getUsergroups().get(0).getName());
+					}
+				} catch (Exception | AssertionError e) {
+					failure[0] = new Exception(e);
+				}
+			}
+		};
+		t.start();
+		String shop = write(SHOP);
+		for (int i = 0; i < 300; i++) {
+			BexFile bx = new BexFile(shop);
+			assertEquals("Shop", bx.getBenchmarkName());
+			assertEquals(2, bx.getUsergroups().size());
+		}
+		t.join();
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
+	@Test
 	public void mainPrintsDiagnosticThenWhatBexFileReads() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process p = new ProcessBuilder(java, "-Djava.library.path=" + System.getProperty("java.library.path"),

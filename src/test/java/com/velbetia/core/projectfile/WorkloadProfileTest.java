@@ -192,6 +192,8 @@ public class WorkloadProfileTest
 		assertTrue(b.getUserAgent().contains("Firefox"));
 		assertEquals(6, b.getLimitConcurrentConnects());
 		assertTrue(BrowserCollection.getInstance().getDefaultBrowserSettings() != null);
+		// a name that is not in the presets gives the default preset
+		assertEquals("Chrome", prof.getBrowser("Lynx").getName());
 		b.setName("Firefox");
 		b.setUserAgent("agent/1.0");
 		b.setLimitConcurrentConnects(2);
