@@ -44,13 +44,12 @@ public class Browser
 	
 	public Browser( Profile prof, String browserName ) {
 		
-		// The default preset stays when the name is not in the presets file.
-		m_browserSettings = (BrowserCollection.getInstance()).getDefaultBrowserSettings();
-		
 		m_prof = prof;
-		BrowserSettings named = (BrowserCollection.getInstance()).getBrowserSettings(browserName);
-		if ( named != null ) {
-			m_browserSettings = named;
+		m_browserSettings = (BrowserCollection.getInstance()).getBrowserSettings(browserName);
+		
+		// The default preset stands in for a name that is not in the presets file.
+		if ( m_browserSettings == null ) {
+			m_browserSettings = (BrowserCollection.getInstance()).getDefaultBrowserSettings();
 		}
 	}
 	
