@@ -22,15 +22,15 @@ public class SglAgentRegisterParameters {
 	
 	/**
 	 * Constructor
-	 * @param param Agent version and name
+	 * @param agV Agent version and name
 	 * @param sAgentFile Agent executable file path
 	 * @param sDirectory Agent executable directory
 	 */
-	public SglAgentRegisterParameters(SglAgentVersion param, String sAgentFile,
+	public SglAgentRegisterParameters(SglAgentVersion agV, String sAgentFile,
 			String sDirectory) {
-		// Stored as given; registerAgent calls getAgentVersion() without a null check, so param
+		// Stored as given; registerAgent calls getAgentVersion() without a null check, so agV
 		// must not be null.
-		mAgentVersion	= param;
+		mAgentVersion	= agV;
 		mAgentFile		= sAgentFile;
 		mDirectory		= sDirectory;
 	} 

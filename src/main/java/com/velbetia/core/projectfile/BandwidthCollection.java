@@ -68,7 +68,7 @@ public class BandwidthCollection {
 		return bContains;
 	}
 	
-	private Bandwidth getBandwidth( String bandwithName ) {
+	private Bandwidth getBandwidth( String bandwidthName ) {
 		boolean bFound = false;
 		
 		MapEntry entry = null;
@@ -76,7 +76,7 @@ public class BandwidthCollection {
 		for ( int i=0; (i < m_bandwidthPresets.size()) && (bFound == false); i++ ) {
 			entry = m_bandwidthPresets.get(i);
 			// With duplicate keys that differ only in case, the first match in file order wins.
-			if ( entry.Key.equalsIgnoreCase(bandwithName) ) {
+			if ( entry.Key.equalsIgnoreCase(bandwidthName) ) {
 				bFound = true;
 			}			
 		}

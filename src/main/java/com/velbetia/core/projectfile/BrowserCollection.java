@@ -119,8 +119,8 @@ public class BrowserCollection {
 				{
 					defaultSettings = m_browserSettings.get(i).Value;
 				}
-			} catch ( ProjectfileException project ) {
-				project.printStackTrace();
+			} catch ( ProjectfileException e ) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -234,12 +234,12 @@ public class Projectfile {
 		mAgentTable = new Hashtable<String, Agent>();
 		int[] agentHandleList = this.prjfGetAgents(getValidHandle());
 		Agent tmpAgent;
-		String sDummy;
+		String sAgentName;
 		// An empty handle array leaves the table empty but not null.
 		for (int i = 0; i < agentHandleList.length; i++) {
-			sDummy = this.prjfGetAgentName(agentHandleList[i]);
-			tmpAgent = new Agent(this, sDummy, agentHandleList[i]);
-			mAgentTable.put(sDummy, tmpAgent);
+			sAgentName = this.prjfGetAgentName(agentHandleList[i]);
+			tmpAgent = new Agent(this, sAgentName, agentHandleList[i]);
+			mAgentTable.put(sAgentName, tmpAgent);
 		}
 	}
 
@@ -251,14 +251,14 @@ public class Projectfile {
 			mAgentTable = new Hashtable<String, Agent>();
 		int[] agentHandleList = this.prjfGetAgents(getValidHandle());
 		Agent tmpAgent;
-		String sDummy;
+		String sAgentName;
 		for (int i = 0; i < agentHandleList.length; i++) {
-			sDummy = this.prjfGetAgentName(agentHandleList[i]);
+			sAgentName = this.prjfGetAgentName(agentHandleList[i]);
 			// Skipping names already present keeps the first wrapper created for a name, even if
 			// the native side now reports a different handle for it.
-			if (!mAgentTable.containsKey(sDummy)) {
-				tmpAgent = new Agent(this, sDummy, agentHandleList[i]);
-				mAgentTable.put(sDummy, tmpAgent);
+			if (!mAgentTable.containsKey(sAgentName)) {
+				tmpAgent = new Agent(this, sAgentName, agentHandleList[i]);
+				mAgentTable.put(sAgentName, tmpAgent);
 			}
 		}
 	}
