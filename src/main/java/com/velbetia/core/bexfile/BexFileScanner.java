@@ -82,10 +82,10 @@ class BexFileScanner {
 		{
 			Usergroup ugrp = i.next();
 			System.out.println(ugrp.getName());
-			Iterator<?> i2 = ugrp.getTransactions().iterator();
+			Iterator<Transaction> i2 = ugrp.getTransactions().iterator();
 			while (i2.hasNext())
 			{
-				Transaction t = (Transaction)i2.next();
+				Transaction t = i2.next();
 				if (t != null) {
 					System.out.print("  " + t.getName() + " :" + t.getCount());
 					// TYPE_NORMAL and TYPE_UNKNOWN get no suffix, only a line break.

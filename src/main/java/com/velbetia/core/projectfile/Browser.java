@@ -45,11 +45,11 @@ public class Browser
 	public Browser( Profile prof, String browserName ) {
 		
 		m_prof = prof;
-		m_browserSettings = (BrowserCollection.getInstance()).getBrowserSettings(browserName);
+		m_browserSettings = BrowserCollection.getInstance().getBrowserSettings(browserName);
 		
 		// The default preset stands in for a name that is not in the presets file.
 		if ( m_browserSettings == null ) {
-			m_browserSettings = (BrowserCollection.getInstance()).getDefaultBrowserSettings();
+			m_browserSettings = BrowserCollection.getInstance().getDefaultBrowserSettings();
 		}
 	}
 	

@@ -141,8 +141,7 @@ class BrowserSettings extends XmlBackedSettings {
 		Node node = getNodeForEnum(setting);
 		
 		if ( node != null ) {
-			String nodeValue = node.getTextContent();
-			return nodeValue;
+			return node.getTextContent();
 		}
 		
 		return null;
@@ -156,8 +155,7 @@ class BrowserSettings extends XmlBackedSettings {
 		String nodeValue = getString(setting);
 		
 		if ( nodeValue != null ) {
-			int value = Integer.parseInt( nodeValue );
-			return value;
+			return Integer.parseInt( nodeValue );
 		}
 		
 		throw new ProjectfileException("Not a valid number.");
@@ -168,8 +166,7 @@ class BrowserSettings extends XmlBackedSettings {
 		
 		if ( nodeValue != null ) {
 			// Any text other than "true", ignoring case, reads as false.
-			boolean value = Boolean.parseBoolean(nodeValue);
-			return value;
+			return Boolean.parseBoolean(nodeValue);
 		}
 		
 		throw new ProjectfileException( "Not a boolean value." );

@@ -1,6 +1,5 @@
 package com.velbetia.core.projectfile;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -196,8 +195,8 @@ public class Projectfile {
 
 	public void saveAs(String sPrjfname) throws ProjectfileException 
 	{
-		// Saves under the given name. mFileName is not updated, so close() still refers to the
-		// name the object was built with.
+		// Saves under the given name. mFileName is not updated and keeps the name the object was
+		// built with.
 		if (!prjfSaveAs(getValidHandle(), sPrjfname))
 			throw new ProjectfileException("Failed to save project file.");
 	}
@@ -210,8 +209,6 @@ public class Projectfile {
 		// from finalize, close the native handle at most once.
 		if (mPrjfHandle != 0) {
 			prjfClose(mPrjfHandle);
-			File fPrjf = new File(mFileName);
-			long filesize = fPrjf.length();
 			// Reset after prjfClose. If prjfClose throws, the handle stays non-zero and a later
 			// close() will try again.
 			mPrjfHandle = 0;
@@ -273,17 +270,15 @@ public class Projectfile {
 	// adds the specified agent name to the project file
 	public Agent addAgent(String sName) throws ProjectfileException 
 	{
-		boolean bRetVal = false;
 		// The add is done on the native side first. The cache is refreshed only after it reports
 		// success.
-		bRetVal = prjfAddAgent(getValidHandle(), sName);
+		boolean bRetVal = prjfAddAgent(getValidHandle(), sName);
 		if (!bRetVal)
 			throw new RuntimeException(
 					"probably forgot to raise an exception in projectfile bridge");
 		// Refreshes the cache so that the following lookup can find the new agent.
 		updateAgentTable();
-		Agent ag = null;
-		ag = getAgent(sName);
+		Agent ag = getAgent(sName);
 		// The native add succeeded, but no agent with the requested name appeared in the refreshed
 		// list. This is treated as an internal inconsistency, not a checked failure.
 		if (ag == null)
@@ -318,13 +313,11 @@ public class Projectfile {
 	// returns the current workload.
 	public Workload getCurrentWorkload() throws ProjectfileException 
 	{
-		Workload wl = null;
 		// The workload wrapper is built fresh on each call from the handle and name the native
 		// side reports. No cache is kept for workloads.
 		int hWorkload = prjfGetCurrentWorkload(getValidHandle());
 		String sWorkload = prjfGetWorkloadName(hWorkload);
-		wl = new Workload(this, sWorkload, hWorkload);
-		return wl;
+		return new Workload(this, sWorkload, hWorkload);
 	}
 
 	// Sets the current workload to the next one in the workload list
@@ -370,8 +363,7 @@ public class Projectfile {
 		// native states.
 		int hWorkload = prjfGetActiveWorkload(getValidHandle());
 		String sWorkloadName = prjfGetWorkloadName(hWorkload);
-		Workload wl = new Workload(this, sWorkloadName, hWorkload);
-		return wl;
+		return new Workload(this, sWorkloadName, hWorkload);
 	}
 
 	// Activates the specified workload
@@ -469,23 +461,19 @@ public class Projectfile {
 	// Gets the current profile
 	public Profile getCurrentProfile() throws ProjectfileException 
 	{
-		Profile prof;
 		// As with workloads, a new Profile wrapper is built from the reported handle on every
 		// call.
 		int hProfile = prjfGetCurrentProfile(getValidHandle());
 		String sProfile = prjfGetProfileName(hProfile);
-		prof = new Profile(this, sProfile, hProfile);
-		return prof;
+		return new Profile(this, sProfile, hProfile);
 	}
 
 	// Gets the active profile
 	public Profile getActiveProfile() throws ProjectfileException 
 	{
-		Profile prof;
 		int hProfile = prjfGetActiveProfile(getValidHandle());
 		String sProfile = prjfGetProfileName(hProfile);
-		prof = new Profile(this, sProfile, hProfile);
-		return prof;
+		return new Profile(this, sProfile, hProfile);
 	}
 
 	// Activates the specified profile
@@ -947,8 +935,7 @@ public class Projectfile {
 	{
 		int handle = prjfAddBdlScript(getValidHandle(), scriptName);
 		// The wrapper keeps the requested script name, not a name read back from the native side.
-		BdlScript script = new BdlScript(this, scriptName, handle);
-		return script;
+		return new BdlScript(this, scriptName, handle);
 	}
 	
 	public void addDataFile(String datafileName) 

@@ -113,9 +113,7 @@ public class Workload extends Projectfilepart
 		// The project file returns plain usergroup handles, which it then wraps into WLUsergroup
 		// objects.
 		int list[] = getValidPrjf().prjfGetWLUsergroups(getValidHandle());
-		Enumeration<WLUsergroup> e = getValidPrjf().getWLUsergroupList(list);
-
-		return e;
+		return getValidPrjf().getWLUsergroupList(list);
 	}
 	
 	public void setWorkloadModel(int eWorkload)

@@ -53,9 +53,7 @@ public class XmlBackedSettings
     if (node != null)
     {
       // getTextContent joins all descendant text, so nested elements contribute their text too.
-      String nodeValue = node.getTextContent();
-      
-      return nodeValue;
+      return node.getTextContent();
     }
     
     return null;
@@ -74,9 +72,7 @@ public class XmlBackedSettings
     {
       // A present but non-numeric value throws NumberFormatException, not ProjectfileException;
       // only a missing element gives the message below.
-      int value = Integer.parseInt(nodeValue);
-      
-      return value;
+      return Integer.parseInt(nodeValue);
     }
     
     throw new ProjectfileException("Not a valid integral number.");
@@ -93,9 +89,7 @@ public class XmlBackedSettings
     
     if (nodeValue != null)
     {
-      float value = Float.parseFloat(nodeValue);
-      
-      return value;
+      return Float.parseFloat(nodeValue);
     }
     
     throw new ProjectfileException("Not a valid floating point number.");
@@ -113,9 +107,7 @@ public class XmlBackedSettings
     if (nodeValue != null)
     {
       // Any text other than "true", ignoring case, yields false; only a missing element throws.
-      boolean value = Boolean.parseBoolean(nodeValue);
-      
-      return value;
+      return Boolean.parseBoolean(nodeValue);
     }
     
     throw new ProjectfileException("Not a boolean value.");
