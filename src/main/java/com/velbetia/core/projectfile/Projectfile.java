@@ -88,9 +88,6 @@ public class Projectfile {
 	// handle of the project file
 	private int mPrjfHandle;
 
-	// File name of this projectfile
-	private String mFileName;
-
 	// Agent cache
 	private java.util.Hashtable<String, Agent> mAgentTable = null;
 
@@ -139,7 +136,6 @@ public class Projectfile {
 		// Clears the handle first, so that if prjfNew or prjfOpen throws, the field still holds
 		// the "not open" value of 0.
 		mPrjfHandle = 0;
-		mFileName = sPrjfName;
 		// Any mode other than NEW, not just OPEN, opens an existing file.
 		if (mode == NEW)
 			mPrjfHandle = prjfNew(sPrjfName);
@@ -195,8 +191,7 @@ public class Projectfile {
 
 	public void saveAs(String sPrjfname) throws ProjectfileException 
 	{
-		// Saves under the given name. mFileName is not updated and keeps the name the object was
-		// built with.
+		// Saves under the given name.
 		if (!prjfSaveAs(getValidHandle(), sPrjfname))
 			throw new ProjectfileException("Failed to save project file.");
 	}
